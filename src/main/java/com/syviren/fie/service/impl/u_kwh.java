@@ -135,9 +135,9 @@ public class u_kwh implements IProcess {
 
         Integer TimeIndex=0;
 
-        int sTotal=0;
-        int sSTotal=0;
-        int sETotal=0;
+        double sTotal=0;
+        double sSTotal=0;
+        double sETotal=0;
 
         if(aList[2].equals("0")){
             iWhere  = " WHERE TIME_TYPE='0' ";
@@ -277,9 +277,9 @@ public class u_kwh implements IProcess {
                                 Row row = sheet.createRow(line);
                                 row.createCell(5).setCellValue("Total");
                                 for (int j = LastInfo.getLastIndex(); j <= line - 1; j++) {
-                                    sTotal = sTotal + Integer.parseInt(sheet.getCellComment(j, 7).toString());
-                                    sSTotal = sSTotal + Integer.parseInt(sheet.getCellComment(j, 8).toString());
-                                    sETotal = sETotal + Integer.parseInt(sheet.getCellComment(j, 9).toString());
+                                    sTotal = sTotal + sheet.getRow(j).getCell(7).getNumericCellValue();
+                                    sSTotal = sSTotal + sheet.getRow(j).getCell(8).getNumericCellValue();
+                                    sETotal = sETotal + sheet.getRow(j).getCell(9).getNumericCellValue();
                                 }
                                 row.createCell(7).setCellValue(sTotal);
                                 row.createCell(8).setCellValue(sSTotal);
@@ -340,9 +340,9 @@ public class u_kwh implements IProcess {
                 sSTotal = 0;
                 sETotal = 0;
                 for(int j=0;j<=LastInfo.getLastIndex();j++) {
-                    sTotal = sTotal + Integer.parseInt(sheet.getCellComment(j, 7).toString());
-                    sSTotal = sSTotal + Integer.parseInt(sheet.getCellComment(j, 8).toString());
-                    sETotal = sETotal + Integer.parseInt(sheet.getCellComment(j, 9).toString());
+                    sTotal = sTotal + sheet.getRow(j).getCell(7).getNumericCellValue();
+                    sSTotal = sSTotal + sheet.getRow(j).getCell(8).getNumericCellValue();
+                    sETotal = sETotal + sheet.getRow(j).getCell(9).getNumericCellValue();
                 }
                 row.createCell( 7).setCellValue(sTotal);
                 row.createCell( 8).setCellValue(sSTotal);
