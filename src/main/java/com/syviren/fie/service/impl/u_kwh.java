@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
@@ -63,6 +64,7 @@ public class u_kwh implements IProcess {
             aFieTask.setSTATUS("3");
             aFieTask.setREMARKS("-1201");
             logger.warn("Condition is empty,not process!,-1201");
+            FinishTask(aFieTask);
         }else{
             ExportExl2(aFieTask,aFieTask.getREMARKS());
         }
@@ -124,6 +126,7 @@ public class u_kwh implements IProcess {
         if(aList.length<7){
             logger.warn("Task:" + aFieTask.getID() + " REF_CONDITIONS:"+ aFieTask.getREF_CONDITIONS() + " Format error,Exit export.'");
             aFieTask.setREMARKS("-1201");
+            FinishTask(aFieTask);
             return ;
         }
 
@@ -189,10 +192,10 @@ public class u_kwh implements IProcess {
             path = GFPath + path;
         }
         File tempFile = new File(path ); //新建一个文件
-        File filepath = new File(tempFile.getPath()); //同上
+        File filepath = tempFile.getParentFile(); //文件所在目录
         if (!filepath.exists() && !filepath.isDirectory()) {
             logger.warn("path not exists,create path:" + path);
-            filepath.mkdir();//如果filepath这个途径不存在，就创建这个路径
+            filepath.mkdirs();//如果filepath这个途径不存在，就创建这个路径
         }
         if (tempFile.exists()) {//如果这个文件已经存在了
             logger.warn("file exists,will be delete:" + tempFile);
@@ -229,11 +232,14 @@ public class u_kwh implements IProcess {
             logger.info("No Data to be exported :" + aFieTask.getID());
             aFieTask.setEND_TIME(new Date());
             aFieTask.setREMARKS("-1205");
+            FinishTask(aFieTask);
             return;
         }
 
         aFieTask.setSUCCESS_COUNT((short)0);
         LastInfo.setLastMeter("");
+        LastInfo.setLastValue("");
+        LastInfo.setLastTime("");
         LastInfo.setLastIndex((short)2);
         Short line=0;
         Short mAdd=0;
@@ -263,7 +269,7 @@ public class u_kwh implements IProcess {
                     row.createCell(6).setCellValue("Used kWh");
                     row.createCell(7).setCellValue("Last " + iBillDesc + " kWh");
                     row.createCell(8).setCellValue("Current " + iBillDesc + " kWh");
-
+                    line = (short)(line+1);
                 }
 
                 //不同客户，或同一客户时间不同且计量点非空时插入Total和客户名
@@ -276,6 +282,7 @@ public class u_kwh implements IProcess {
                                 line = (short) (line + 1);
                                 Row row = sheet.createRow(line);
                                 row.createCell(5).setCellValue("Total");
+                                sTotal = 0; sSTotal = 0; sETotal = 0;
                                 for (int j = LastInfo.getLastIndex(); j <= line - 1; j++) {
                                     sTotal = sTotal + sheet.getRow(j).getCell(7).getNumericCellValue();
                                     sSTotal = sSTotal + sheet.getRow(j).getCell(8).getNumericCellValue();
@@ -284,13 +291,13 @@ public class u_kwh implements IProcess {
                                 row.createCell(7).setCellValue(sTotal);
                                 row.createCell(8).setCellValue(sSTotal);
                                 row.createCell(9).setCellValue(sETotal);
-                                CellRangeAddress region = new CellRangeAddress(LastInfo.getLastIndex(), 1, line, 1);
+                                CellRangeAddress region = new CellRangeAddress(LastInfo.getLastIndex(), line, 1, 1);
                                 sheet.addMergedRegion(region);
-                                region = new CellRangeAddress(LastInfo.getLastIndex(), 2, line, 2);
+                                region = new CellRangeAddress(LastInfo.getLastIndex(), line, 2, 2);
                                 sheet.addMergedRegion(region);
-                                region = new CellRangeAddress(LastInfo.getLastIndex(), 3, line, 3);
+                                region = new CellRangeAddress(LastInfo.getLastIndex(), line, 3, 3);
                                 sheet.addMergedRegion(region);
-                                region = new CellRangeAddress(LastInfo.getLastIndex(), 4, line, 4);
+                                region = new CellRangeAddress(LastInfo.getLastIndex(), line, 4, 4);
                                 sheet.addMergedRegion(region);
 
                                 row.createCell(4).setCellValue(sTotal);
@@ -305,13 +312,14 @@ public class u_kwh implements IProcess {
                         LastInfo.setLastIndex((short)(line+1));
                 }
 
-                Row row = sheet.createRow(line);
+                Row row = CellUtil.getRow(line, sheet);
 
                 //不相同计量点和相同计量点时间不同则插入新行
                 if(LastInfo.getLastMeter().equals(execing.getDeviceNum())==false ||
                         (LastInfo.getLastMeter().equals(execing.getDeviceNum()) &&  LastInfo.getLastTime().equals(execing.getNowTime())==false)) {
 
                     line = (short) (line + 1);
+                    row = CellUtil.getRow(line, sheet);
                     //插入计量点
                     row.createCell(5).setCellValue(execing.getDeviceNum());
                     row.createCell(6).setCellValue(execing.getDName());
@@ -339,7 +347,7 @@ public class u_kwh implements IProcess {
                 sTotal = 0;
                 sSTotal = 0;
                 sETotal = 0;
-                for(int j=0;j<=LastInfo.getLastIndex();j++) {
+                for(int j=LastInfo.getLastIndex();j<=line-1;j++) {
                     sTotal = sTotal + sheet.getRow(j).getCell(7).getNumericCellValue();
                     sSTotal = sSTotal + sheet.getRow(j).getCell(8).getNumericCellValue();
                     sETotal = sETotal + sheet.getRow(j).getCell(9).getNumericCellValue();
@@ -348,13 +356,13 @@ public class u_kwh implements IProcess {
                 row.createCell( 8).setCellValue(sSTotal);
                 row.createCell( 9).setCellValue(sETotal);
             }
-            CellRangeAddress region = new CellRangeAddress(LastInfo.getLastIndex(),1,line , 1);
+            CellRangeAddress region = new CellRangeAddress(LastInfo.getLastIndex(),line,1, 1);
             sheet.addMergedRegion(region);
-            region = new CellRangeAddress(LastInfo.getLastIndex(),2,line , 2);
+            region = new CellRangeAddress(LastInfo.getLastIndex(),line,2, 2);
             sheet.addMergedRegion(region);
-            region = new CellRangeAddress(LastInfo.getLastIndex(),3,line , 3);
+            region = new CellRangeAddress(LastInfo.getLastIndex(),line,3, 3);
             sheet.addMergedRegion(region);
-            region = new CellRangeAddress(LastInfo.getLastIndex(),4,line , 4);
+            region = new CellRangeAddress(LastInfo.getLastIndex(),line,4, 4);
             sheet.addMergedRegion(region);
 
             row.createCell(4).setCellValue(sTotal);
