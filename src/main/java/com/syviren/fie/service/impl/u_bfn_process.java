@@ -69,6 +69,7 @@ public class u_bfn_process implements IProcess{
 		}
 		// Copies the final task state into amr_import, whichever branch ran above.
 		amrImport.setId(id);
+		amrImport.setType(aFieTask.getSTYPE());
 		amrImport.setStatus(aFieTask.getSTATUS());
 		amrImport.setRemarks(aFieTask.getREMARKS());
 		amrImport.setTotalCount(aFieTask.getTOTAL_COUNT());// 总测量点数
@@ -136,11 +137,11 @@ public class u_bfn_process implements IProcess{
 				path = GFPath + path;
 			}
 			File tempFile = new File(path);
-			File filepath = new File(tempFile.getPath());
+			File filepath = tempFile.getParentFile();
 			// 判断目录是否存在
 			if (!filepath.exists() && !filepath.isDirectory()) {
 				logger.warn("path not exists,create path:" + path);
-				filepath.mkdir();
+				filepath.mkdirs();
 			}
 			// An earlier file at the same path is removed first; a failed delete is only logged.
 			if (tempFile.exists()) {
@@ -324,6 +325,9 @@ public class u_bfn_process implements IProcess{
 	private Short GetFiledIndex( String sCMD) {
 		Short Result = -1;
 		switch (sCMD) {
+			case "03130102":
+				Result = 0;
+				break;
 			case "03230102":
 				Result = 1;
 				break;
@@ -515,10 +519,6 @@ public class u_bfn_process implements IProcess{
 				break;
 			default:
 				break;
-		}
-		// 从0开始
-		if (Result > 0) {
-			Result = (short) (Result - 1);
 		}
 		return Result;
 	}
