@@ -62,6 +62,7 @@ public class u_load_profile implements IProcess{
 			aFieTask.setSTATUS("3");
 			aFieTask.setREMARKS("-1201"); //Condition is empty,not process
 			logger.warn("Condition is empty,not process!,-1201");
+			kwh.FinishTask(aFieTask);
 		}else{
 			if (aFieTask.getREMARKS().length()>0 && aFieTask.getREMARKS().substring(0,1).equals("-")) {
 				aFieTask.setREMARKS("");
@@ -298,7 +299,7 @@ public class u_load_profile implements IProcess{
 						row=sheet.get(aSheetIndex).createRow(line);
 						row.createCell(0).setCellValue(No.toString());
 						row.createCell(1).setCellValue(ValueList.get("DEVICE_NUM"));
-						row.createCell(2).setCellValue(ValueList.get("NAME"));
+						row.createCell(2).setCellValue(ValueList.get("CNAME"));
 						row.createCell(3).setCellValue(ValueList.get("REF_CODE"));
 						TimeIndex=0;
 					}
