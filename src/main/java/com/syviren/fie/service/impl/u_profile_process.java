@@ -16,6 +16,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,6 +79,7 @@ public class u_profile_process implements IProcess {
 			FieTask.setEND_TIME(new Date());
 			FieTask.setSTATUS("3");
 			FieTask.setREMARKS("-1201");
+			kwh.FinishTask(FieTask);
 		} else {
 			String[] aList = FieTask.getREF_CONDITIONS().split("\\|");
 			// REF_CONDITIONS is "start/end|type|value|fields[|format]". Format "0" or no fifth
@@ -86,6 +88,7 @@ public class u_profile_process implements IProcess {
 				FieTask.setSTATUS("3");
 				FieTask.setREMARKS("-1206");
 				logger.error("-1206:H Report CONDITIONS incorrect,exit..");
+				kwh.FinishTask(FieTask);
 				return;
 			}
 			FRemark = FieTask.getREMARKS();
@@ -172,7 +175,7 @@ public class u_profile_process implements IProcess {
 		Map<String, String> PerList = null;
 		if (EType.equals("0")) {
 			iWhere = "METER_MODEL='" + escapeSqlLiteral(EValue) + "' ";
-			PerList = uProcess.LoadProPeriod("0", EType, TimeCycleList);
+			PerList = uProcess.LoadProPeriod("0", EValue, TimeCycleList);
 		} else if (EType.equals("1")) {
 			iWhere = "DEVICE_NUM='" + escapeSqlLiteral(EValue) + "' ";
 			PerList = uProcess.LoadProPeriod("1", EValue, TimeCycleList);
@@ -209,7 +212,7 @@ public class u_profile_process implements IProcess {
 		File filepath = tempFile.getParentFile();
 		if (!filepath.exists() && !filepath.isDirectory()) {
 			logger.warn("path not exists,create path:" + path);
-			filepath.mkdir();
+			filepath.mkdirs();
 		}
 		String FilePath = filepath.getPath() + "/";      // 多字段生成多个文件,路径为导出文件名对应的文件夹
 		//如果是整表导出且多字段,那么生成文件夹
@@ -401,6 +404,7 @@ public class u_profile_process implements IProcess {
 						// columns, so the last delta cell at index 96*2+3-... stays within range.
 						LieNum = (TimeList.size()-1) * Field +5;     // 表格列数
 						iExelList =new String[10000][LieNum];//二维表长度
+						for (String[] cells : iExelList) Arrays.fill(cells, "");
 						iExelList[1][0] = "From " + sDate + " To " +  eDate;
 						for (int j = 0; j <= TimeList.size() - 1; j++) {  // 列方向
 							iExelList[2][j * Field+4] = TimeList.get(j);
@@ -408,6 +412,7 @@ public class u_profile_process implements IProcess {
 					}else {
 						if(i==0) {
 							iExelList =new String[TimeList.size()+1][LieNum];//表号表只需要生成一个二维表
+							for (String[] cells : iExelList) Arrays.fill(cells, "");
 							for (int j = 0; j <= TimeList.size() - 1; j++) {
 								iExelList[j+1][0] = EValue;
 								iExelList[j+1][1] = TimeList.get(j).substring(0, 10);
@@ -828,7 +833,7 @@ public class u_profile_process implements IProcess {
 		Map<String,String> PerList= null;
 	    if (EType.equals("0")) {
 	    	iWhere="METER_MODEL='"+escapeSqlLiteral(EValue)+"' ";
-	    	PerList = uProcess.LoadProPeriod("0",EType,TimeCycleList);
+	    	PerList = uProcess.LoadProPeriod("0",EValue,TimeCycleList);
 	    } else if(EType.equals("1")) {
 	    	iWhere="DEVICE_NUM='"+escapeSqlLiteral(EValue)+"' ";
 	    	PerList = uProcess.LoadProPeriod("1",EValue,TimeCycleList);
@@ -1259,12 +1264,12 @@ public class u_profile_process implements IProcess {
 	}
 	
 	/**
-	 * Normalises numbers through float, so "12.50" becomes "12.5"; float precision can alter long
-	 * values, and null or non-numeric input gives "".
+	 * Normalises numbers through double, so "12.50" becomes "12.5"; null or non-numeric input
+	 * gives "".
 	 */
 	private String GetFValue(String value) {
 		try {
-			Float v = Float.parseFloat(value);
+			Double v = Double.parseDouble(value);
 			return v.toString();
 		} catch (Exception e) {
 			return "";
