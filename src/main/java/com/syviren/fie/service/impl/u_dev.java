@@ -639,8 +639,9 @@ public class u_dev implements IProcess {
 			}
 		}
 
-		// Stores the counts after the loop, before the asset rows are written. Both counts must be
-		// non-null here.
+		// A null success count is stored as 0 so UpdateProcess can call toString on it.
+		amrPort.setSuccessCount(amrPort.getSuccessCount()==null ? (short)0 : amrPort.getSuccessCount().shortValue());
+		// Stores the counts after the loop, before the asset rows are written.
 		UpdateProcess(amrPort);
 		
 		//建立导入资产类型
@@ -689,9 +690,6 @@ public class u_dev implements IProcess {
 		// Remarks carries the number of repeated device codes, as text.
 		amrPort.setRemarks(rn.toString());
 		amrPort.setEndTime(new Date());
-		
-		// A null success count is stored as 0 so UpdateProcess can call toString on it.
-		amrPort.setSuccessCount(amrPort.getSuccessCount()==null ? (short)0 : amrPort.getSuccessCount().shortValue());
 		
 		UpdateProcess(amrPort);
 		
