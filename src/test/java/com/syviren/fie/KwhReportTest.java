@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,22 +32,16 @@ class KwhReportTest extends FieTestBase {
 		return WorkbookFactory.create(new File(System.getProperty("user.dir") + filename)).getSheetAt(0);
 	}
 
-	private String text(Sheet sheet, int row, int col) {
-		Row r = sheet.getRow(row);
-		return r == null || r.getCell(col) == null ? "" : r.getCell(col).toString();
-	}
-
 	@Test
 	void byDevice() throws Exception {
 		FileSystemUtils.deleteRecursively(new File(System.getProperty("user.dir") + "/fie/export/jdev"));
 		runTask("J-DEV", "J", "1||0|2026-01-01/2026-01-03|||/", "/fie/export/jdev/j-dev.xlsx");
 		assertEquals("2", task("J-DEV").get("STATUS"));
 		Sheet sheet = sheet("/fie/export/jdev/j-dev.xlsx");
-		assertEquals("MeterNo|Description|2026-01-01(kwh)|2026-01-02(kwh)", String.join("|", text(sheet, 0, 0),
-				text(sheet, 0, 1), text(sheet, 0, 2), text(sheet, 0, 3)));
-		assertEquals("JM1|meter one|10.5|21.0", String.join("|", text(sheet, 1, 0), text(sheet, 1, 1), text(sheet, 1, 2), text(sheet, 1, 3)));
-		assertEquals("JM2|2.25|4.5", String.join("|", text(sheet, 2, 0), text(sheet, 2, 2), text(sheet, 2, 3)));
-		assertEquals("JM3|7.0|14.0", String.join("|", text(sheet, 3, 0), text(sheet, 3, 2), text(sheet, 3, 3)));
+		assertEquals("MeterNo|Description|2026-01-01(kwh)|2026-01-02(kwh)", cells(sheet, 0, 0, 1, 2, 3));
+		assertEquals("JM1|meter one|10.5|21.0", cells(sheet, 1, 0, 1, 2, 3));
+		assertEquals("JM2|2.25|4.5", cells(sheet, 2, 0, 2, 3));
+		assertEquals("JM3|7.0|14.0", cells(sheet, 3, 0, 2, 3));
 	}
 
 	@Test
@@ -56,7 +49,7 @@ class KwhReportTest extends FieTestBase {
 		runTask("J-CST", "J", "0||0|2026-01-01/2026-01-03|||/", "/fie/export/j-cst.xlsx");
 		assertEquals("2", task("J-CST").get("STATUS"));
 		Sheet sheet = sheet("/fie/export/j-cst.xlsx");
-		assertEquals("CST ID", text(sheet, 0, 0));
+		assertEquals("CST ID", cells(sheet, 0, 0));
 		// a block per customer and day: the customer's code and name, a row per meter, a Total row
 		String[][] expected = {
 				{ "2", "CODE1", "Alice", "JM1", "10.5" }, { "3", "", "", "JM2", "2.25" }, { "4", "", "", "Total", "12.75" },
@@ -65,11 +58,10 @@ class KwhReportTest extends FieTestBase {
 				{ "10", "CODE2", "Bob", "JM3", "14.0" }, { "11", "", "", "Total", "14.0" } };
 		for (String[] e : expected) {
 			int row = Integer.parseInt(e[0]);
-			assertEquals(String.join("|", e), String.join("|", e[0], text(sheet, row, 1), text(sheet, row, 2),
-					text(sheet, row, 5), text(sheet, row, 7)));
+			assertEquals(String.join("|", e), e[0] + "|" + cells(sheet, row, 1, 2, 5, 7));
 		}
-		assertEquals("162.75", text(sheet, 4, 9));
-		assertEquals("20260101", text(sheet, 4, 3));
+		assertEquals("162.75", cells(sheet, 4, 9));
+		assertEquals("20260101", cells(sheet, 4, 3));
 	}
 
 	@Test

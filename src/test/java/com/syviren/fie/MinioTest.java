@@ -21,7 +21,7 @@ class MinioTest extends FieTestBase {
 
 	@Test
 	void exportIsUploadedAndDownloadable() throws Exception {
-		LoadProfileTest.loadProfileData(jdbc);
+		profileData("MX1", 15);
 		runTask("K-MINIO", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||03000002", "/fie/export/k-minio.xlsx");
 		assertEquals("2", task("K-MINIO").get("STATUS"));
 		String url = objectUrl("fie/export/k-minio.xlsx", "600");

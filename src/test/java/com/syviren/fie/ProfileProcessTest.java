@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -21,7 +19,7 @@ import org.springframework.util.StreamUtils;
 
 /**
  * The H load profile of 2026-01-01: two meters of model MH1 whose items are captured every 30
- * minutes; 03000002 is a difference item (PTCT_CALC_FLAG 1), 03470002 is not.
+ * minutes (profileData).
  */
 class ProfileProcessTest extends FieTestBase {
 
@@ -29,30 +27,7 @@ class ProfileProcessTest extends FieTestBase {
 
 	@BeforeEach
 	void data() {
-		jdbc.update("MERGE INTO am_customer KEY (ID) VALUES ('HC1','HCODE1','Dave')");
-		jdbc.update("MERGE INTO am_device (ID, DEVICE_NUM, REF_CODE, CST_ID, METER_MODEL, STATUS) KEY (ID) VALUES "
-				+ "('HD1','HM1','HR1','HC1','MH1','0'), ('HD2','HM2','HR2',NULL,'MH1','0')");
-		jdbc.update("MERGE INTO amr_fields (ID, DESCRIPTION, PTCT_CALC_FLAG) KEY (ID) VALUES "
-				+ "('03000002','Active energy','1'), ('03470002','Current','0')");
-		jdbc.update("MERGE INTO amr_capture_period KEY (METER_MODEL, ITEM) VALUES ('MH1','03000002',30,'0'), ('MH1','03470002',30,'0')");
-		jdbc.update("DELETE FROM amr_read_kwh WHERE METER_MODEL = 'MH1'");
-		jdbc.update("DELETE FROM amr_read_i WHERE METER_MODEL = 'MH1'");
-		String kwh = "INSERT INTO amr_read_kwh (DATA_TIME, DEVICE_CODE, DEVICE_NUM, METER_MODEL, KWH, KWH_PTCT) "
-				+ "VALUES (TO_DATE(?, 'yyyy-mm-dd hh24:mi:ss'), ?, ?, 'MH1', ?, ?)";
-		jdbc.update(kwh, "2026-01-01 00:30:00", "HD1", "HM1", 100.25, 200.5);
-		jdbc.update(kwh, "2026-01-01 01:00:00", "HD1", "HM1", 12345.6789, 24691.3578);
-		jdbc.update(kwh, "2026-01-01 00:30:00", "HD2", "HM2", 7, 14);
-		jdbc.update("INSERT INTO amr_read_i (DATA_TIME, DEVICE_CODE, DEVICE_NUM, METER_MODEL, I, I_PTCT) "
-				+ "VALUES (TO_DATE('2026-01-01 00:30:00', 'yyyy-mm-dd hh24:mi:ss'), 'HD1', 'HM1', 'MH1', 1.5, 3)");
-	}
-
-	private static String cells(Sheet sheet, int row, int... cols) {
-		Row r = sheet.getRow(row);
-		List<String> out = new ArrayList<>();
-		for (int col : cols) {
-			out.add(r == null || r.getCell(col) == null ? "" : r.getCell(col).toString());
-		}
-		return String.join("|", out);
+		profileData("MH1", 30);
 	}
 
 	private static List<String> zipped(String zipName, String entryName) throws Exception {
@@ -71,21 +46,21 @@ class ProfileProcessTest extends FieTestBase {
 			assertEquals("Load Profile - Active energy", cells(kwh, 0, 0));
 			assertEquals("SN|2026-01-01 00:00:00|2026-01-01 00:00:00-PTCT|2026-01-01 00:30:00|2026-01-01 01:00:00",
 					cells(kwh, 2, 0, 4, 5, 6, 8));
-			assertEquals("1|HM1|Dave|HR1|100.25|12245.4289|12345.6789", cells(kwh, 3, 0, 1, 2, 3, 6, 7, 8));
-			assertEquals("2|HM2||HR2|7.0", cells(kwh, 4, 0, 1, 2, 3, 6));
+			assertEquals("1|MH1-M1|Dave|R1|100.25|12245.4289|12345.6789", cells(kwh, 3, 0, 1, 2, 3, 6, 7, 8));
+			assertEquals("2|MH1-M2||R2|7.0", cells(kwh, 4, 0, 1, 2, 3, 6));
 			Sheet current = book.getSheet("03470002");
-			assertEquals("2026-01-01 00:30:00|HM1|1.5", cells(current, 2, 5) + "|" + cells(current, 3, 1, 5));
+			assertEquals("2026-01-01 00:30:00|MH1-M1|1.5", cells(current, 2, 5) + "|" + cells(current, 3, 1, 5));
 		}
 	}
 
 	@Test
 	void excelByDevice() throws Exception {
-		runTask("H-XD", "H", "2026-01-01/2026-01-01|1|HM1|03000002/03470002|0", "/fie/export/hx/h-dev.xlsx");
+		runTask("H-XD", "H", "2026-01-01/2026-01-01|1|MH1-M1|03000002/03470002|0", "/fie/export/hx/h-dev.xlsx");
 		assertEquals("2", task("H-XD").get("STATUS"));
 		try (Workbook book = WorkbookFactory.create(new File(DIR + "/fie/export/hx/h-dev.xlsx"))) {
-			Sheet sheet = book.getSheet("HM1");
+			Sheet sheet = book.getSheet("MH1-M1");
 			assertEquals("DID|Date|Time|Int.Len|KWH_PTCT||I_PTCT", cells(sheet, 0, 0, 1, 2, 3, 4, 5, 6));
-			assertEquals("HM1|2026-01-01|00:30:00|30.0|200.5||3.0", cells(sheet, 2, 0, 1, 2, 3, 4, 5, 6));
+			assertEquals("MH1-M1|2026-01-01|00:30:00|30.0|200.5||3.0", cells(sheet, 2, 0, 1, 2, 3, 4, 5, 6));
 			assertEquals("01:00:00|24691.3578|24490.8578|", cells(sheet, 3, 2, 4, 5, 6));
 		}
 	}
@@ -99,20 +74,20 @@ class ProfileProcessTest extends FieTestBase {
 		List<String> kwh = zipped("/fie/export/hc/sub/h-model.zip", "h-model/Active energy.csv");
 		assertEquals("Load Profile - Active energy", kwh.get(0));
 		assertTrue(kwh.get(2).startsWith("SN,Meter No.,Full Name,Account No.,2026-01-01 00:00:00,,2026-01-01 00:30:00,,"), kwh.get(2));
-		assertTrue(kwh.get(3).startsWith("1,HM1,Dave,HR1,,,100.25,12245.4289,12345.6789,,,"), kwh.get(3));
-		assertTrue(zipped("/fie/export/hc/sub/h-model.zip", "h-model/Current.csv").get(3).startsWith("1,HM1,Dave,HR1,,1.5"));
+		assertTrue(kwh.get(3).startsWith("1,MH1-M1,Dave,R1,,,100.25,12245.4289,12345.6789,,,"), kwh.get(3));
+		assertTrue(zipped("/fie/export/hc/sub/h-model.zip", "h-model/Current.csv").get(3).startsWith("1,MH1-M1,Dave,R1,,1.5"));
 	}
 
 	@Test
 	void csvByDevice() throws Exception {
 		FileSystemUtils.deleteRecursively(new File(DIR + "/fie/export/hd"));
-		runTask("H-CD", "H", "2026-01-01/2026-01-01|1|HM1|03000002/03470002|1", "/fie/export/hd/sub/h-dev.csv");
+		runTask("H-CD", "H", "2026-01-01/2026-01-01|1|MH1-M1|03000002/03470002|1", "/fie/export/hd/sub/h-dev.csv");
 		assertEquals("2", task("H-CD").get("STATUS"));
 		assertEquals("/fie/export/hd/sub/h-dev.zip", task("H-CD").get("FILENAME"));
 		List<String> lines = zipped("/fie/export/hd/sub/h-dev.zip", "h-dev.csv");
 		assertEquals("DID,Date,Time,Int.Len,Active energy,-,Current", lines.get(0));
-		assertEquals("HM1,2026-01-01,00:30:00,30,200.5,,3.0", lines.get(2));
-		assertEquals("HM1,2026-01-01,01:00:00,30,24691.3578,24490.8578,", lines.get(3));
+		assertEquals("MH1-M1,2026-01-01,00:30:00,30,200.5,,3.0", lines.get(2));
+		assertEquals("MH1-M1,2026-01-01,01:00:00,30,24691.3578,24490.8578,", lines.get(3));
 	}
 
 	@Test
