@@ -49,7 +49,8 @@ class KwhReportTest extends FieTestBase {
 		runTask("J-CST", "J", "0||0|2026-01-01/2026-01-03|||/", "/fie/export/j-cst.xlsx");
 		assertEquals("2", task("J-CST").get("STATUS"));
 		Sheet sheet = sheet("/fie/export/j-cst.xlsx");
-		assertEquals("CST ID", cells(sheet, 0, 0));
+		assertEquals("|CST ID|CST Name|Billing Day|Used kWh|Device Num|Description|Used kWh|Last Day kWh|Current Day kWh",
+				cells(sheet, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9));
 		// a block per customer and day: the customer's code and name, a row per meter, a Total row
 		String[][] expected = {
 				{ "2", "CODE1", "Alice", "JM1", "10.5" }, { "3", "", "", "JM2", "2.25" }, { "4", "", "", "Total", "12.75" },
@@ -60,8 +61,10 @@ class KwhReportTest extends FieTestBase {
 			int row = Integer.parseInt(e[0]);
 			assertEquals(String.join("|", e), e[0] + "|" + cells(sheet, row, 1, 2, 5, 7));
 		}
-		assertEquals("162.75", cells(sheet, 4, 9));
-		assertEquals("20260101", cells(sheet, 4, 3));
+		// a block's billing day and used kWh in its first row, the top-left cell of its merged ranges
+		assertEquals("20260101|12.75", cells(sheet, 2, 3, 4));
+		assertEquals("20260102|14.0", cells(sheet, 10, 3, 4));
+		assertEquals("12.75|150.0|162.75|", cells(sheet, 4, 7, 8, 9, 3));
 	}
 
 	@Test

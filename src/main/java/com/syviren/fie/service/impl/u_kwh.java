@@ -260,15 +260,15 @@ public class u_kwh implements IProcess {
 
                     Row row = sheet.createRow(0);
                     //设置列名
-                    row.createCell(0).setCellValue("CST ID");
-                    row.createCell(1).setCellValue("CST Name");
-                    row.createCell(2).setCellValue("Billing " + iBillDesc);
-                    row.createCell(3).setCellValue("Used kWh");
-                    row.createCell(4).setCellValue("Device Num");
-                    row.createCell(5).setCellValue("Description");
-                    row.createCell(6).setCellValue("Used kWh");
-                    row.createCell(7).setCellValue("Last " + iBillDesc + " kWh");
-                    row.createCell(8).setCellValue("Current " + iBillDesc + " kWh");
+                    row.createCell(1).setCellValue("CST ID");
+                    row.createCell(2).setCellValue("CST Name");
+                    row.createCell(3).setCellValue("Billing " + iBillDesc);
+                    row.createCell(4).setCellValue("Used kWh");
+                    row.createCell(5).setCellValue("Device Num");
+                    row.createCell(6).setCellValue("Description");
+                    row.createCell(7).setCellValue("Used kWh");
+                    row.createCell(8).setCellValue("Last " + iBillDesc + " kWh");
+                    row.createCell(9).setCellValue("Current " + iBillDesc + " kWh");
                     line = (short)(line+1);
                 }
 
@@ -300,9 +300,9 @@ public class u_kwh implements IProcess {
                                 region = new CellRangeAddress(LastInfo.getLastIndex(), line, 4, 4);
                                 sheet.addMergedRegion(region);
 
-                                row.createCell(4).setCellValue(sTotal);
-                                row.createCell(3).setCellValue(LastInfo.getLastTime().replace("-", ""));
-                                //完成生成信息在最后一行
+                                sheet.getRow(LastInfo.getLastIndex()).createCell(4).setCellValue(sTotal);
+                                sheet.getRow(LastInfo.getLastIndex()).createCell(3).setCellValue(LastInfo.getLastTime().replace("-", ""));
+                                //账单日和用电量写在块的第一行（合并单元格的左上角）
                             }
                         }
                         Row row = sheet.createRow(line+1);
@@ -365,8 +365,8 @@ public class u_kwh implements IProcess {
             region = new CellRangeAddress(LastInfo.getLastIndex(),line,4, 4);
             sheet.addMergedRegion(region);
 
-            row.createCell(4).setCellValue(sTotal);
-            row.createCell(3).setCellValue(LastInfo.getLastTime().replace("-", ""));
+            sheet.getRow(LastInfo.getLastIndex()).createCell(4).setCellValue(sTotal);
+            sheet.getRow(LastInfo.getLastIndex()).createCell(3).setCellValue(LastInfo.getLastTime().replace("-", ""));
 
         }else if(aList[0].equals("1")){
 
