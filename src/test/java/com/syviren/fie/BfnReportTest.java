@@ -28,6 +28,7 @@ class BfnReportTest extends FieTestBase {
 		runTask("I-1", "I", "2026-05", "/fie/export/bfn/i1.csv");
 
 		assertEquals("2", task("I-1").get("STATUS"));
+		assertEquals("2|2", task("I-1").get("TOTAL_COUNT") + "|" + task("I-1").get("SUCCESS_COUNT"));
 		assertEquals("/fie/export/bfn/i1.zip", task("I-1").get("FILENAME"));
 		try (ZipFile zip = new ZipFile(new File(System.getProperty("user.dir") + "/fie/export/bfn/i1.zip"))) {
 			List<? extends ZipEntry> entries = Collections.list(zip.entries());

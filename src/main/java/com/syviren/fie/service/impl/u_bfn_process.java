@@ -184,6 +184,7 @@ public class u_bfn_process implements IProcess{
 				}
 				LastInfo.setLastMeter(iQry.getV1());
 			}
+			LastInfo.setDeviceCount(FieTask.getTOTAL_COUNT());// 设备数量
 			LastInfo.setLastMeter("");
 			sIndex =0;
 			Short mAdd = 0;
