@@ -28,6 +28,7 @@ class LoadProfileTest extends FieTestBase {
 		runTask("K-1", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||03000002/03470002", "/fie/export/k/k1.xlsx");
 
 		assertEquals("2", task("K-1").get("STATUS"));
+		assertEquals("4|4", task("K-1").get("TOTAL_COUNT") + "|" + task("K-1").get("SUCCESS_COUNT")); // 2 meters x 2 items
 		try (Workbook book = WorkbookFactory.create(new File(System.getProperty("user.dir") + "/fie/export/k/k1.xlsx"))) {
 			Sheet kwh = book.getSheetAt(0);
 			assertEquals("03000002", kwh.getSheetName());
@@ -47,9 +48,15 @@ class LoadProfileTest extends FieTestBase {
 	}
 
 	@Test
-	void emptyConditionsFailWith1201() throws Exception {
+	void emptyConditionsFailWith1201AndNoDeviceWith1205() throws Exception {
 		runTask("K-EMPTY", "K", null, "/fie/export/k-e.xlsx");
 		assertEquals("3", task("K-EMPTY").get("STATUS"));
 		assertEquals("-1201", task("K-EMPTY").get("REMARKS"));
+
+		profileData("MX1", 15);
+		File file = new File(System.getProperty("user.dir") + "/fie/export/k/k-none.xlsx");
+		file.delete();
+		runTask("K-NONE", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|NOPARENT||03000002", "/fie/export/k/k-none.xlsx");
+		assertEquals("3|-1205|false", task("K-NONE").get("STATUS") + "|" + task("K-NONE").get("REMARKS") + "|" + file.exists());
 	}
 }

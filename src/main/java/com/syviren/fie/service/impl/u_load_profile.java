@@ -169,7 +169,7 @@ public class u_load_profile implements IProcess{
             }
 			List<TGeneralResult> QryList=amrImportMapper.calcLoadCount(SQL);
 			LastInfo.setDeviceCount(Short.parseShort(QryList.get(0).getV1()));
-			FieTask.setTOTAL_COUNT((short)(QryList.size()*bFList.length));
+			FieTask.setTOTAL_COUNT((short)(LastInfo.getDeviceCount()*bFList.length));
 			LastInfo.setPos((short)0);
 			if(FieTask.getTOTAL_COUNT()==0){
 				sMsg = "'No Fileds need to be exported " + FieTask.getID();
