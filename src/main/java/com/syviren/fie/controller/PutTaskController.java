@@ -71,6 +71,10 @@ public class PutTaskController {
     @PostMapping("/getObjectURL")
     public String getObjectURL(String bucketName,String objectName, Integer expires) {
         String url;
+        // presigns only the objects of the configured export bucket
+        if (!bucket.equals(bucketName)) {
+            return "fail";
+        }
         try {
             MinioClient minioClient = new MinioClient(host, accessKey, secretKey);
             url = minioClient.presignedGetObject(bucketName, objectName, expires);

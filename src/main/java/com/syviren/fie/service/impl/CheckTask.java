@@ -42,10 +42,9 @@ public class CheckTask {
 	 */
 	public String process(JSONObject msgBody) {
 		JSONArray content = new JSONArray();
-		// The object form is assumed when the body text has no '[' (a JSON object body never
-		// starts with '['). Only its "code" is kept and wrapped into a one-element array, so both
-		// forms go through the same loop.
-		if (String.valueOf(msgBody).indexOf("[") <= 0) {
+		// The object form is taken when "content" is not an array. Only its "code" is kept and
+		// wrapped into a one-element array, so both forms go through the same loop.
+		if (!(msgBody.get("content") instanceof JSONArray)) {
 			JSONObject contentObject = msgBody.getJSONObject("content");
 			JSONObject codeObject = new JSONObject();
 			codeObject.put("code", contentObject.getString("code"));
