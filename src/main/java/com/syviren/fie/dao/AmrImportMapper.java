@@ -5,6 +5,7 @@ import com.syviren.fie.dto.TGeneralResult;
 import com.syviren.fie.dto.TLoadDetail;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
@@ -42,11 +43,11 @@ public interface AmrImportMapper {
     
     TGeneralResult loadSepart();
     
-    List<TGeneralResult> loadKwhNowTime(String timeKey);
+    List<TGeneralResult> loadKwhNowTime(@Param("iwhere") String iwhere, @Param("p") Map<String, String> p);
     
-    List<TLoadDetail> loadKwhRecords1(String timeKey);
+    List<TLoadDetail> loadKwhRecords1(@Param("iwhere") String iwhere, @Param("p") Map<String, String> p);
     
-    List<TLoadDetail> loadKwhRecords2(String timeKey);
+    List<TLoadDetail> loadKwhRecords2(@Param("iwhere") String iwhere, @Param("p") Map<String, String> p);
     
     List<TGeneralResult> calcLoadCount(String timeKey);
     

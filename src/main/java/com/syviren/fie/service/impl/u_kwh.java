@@ -130,10 +130,12 @@ public class u_kwh implements IProcess {
             return ;
         }
 
-        String[] bFList = aList[3].split("/");
+        String[] bFList = aList[3].split("/", -1);
         String StartTime = bFList[0];
         String EndTime=  bFList[1];
         String iWhere ="";
+        //the filter values are bound as parameters: iWhere holds only their #{p.xxx} markers
+        Map<String,String> iParams = new HashMap<String,String>();
         String iBillDesc="";
 
         Integer TimeIndex=0;
@@ -150,27 +152,34 @@ public class u_kwh implements IProcess {
             iBillDesc="Month";
         }
         if(!StartTime.equals("")){
-            iWhere = iWhere + "AND NOW_TIME >='" + StartTime + "' ";
+            iWhere = iWhere + "AND NOW_TIME >=#{p.start} ";
+            iParams.put("start", StartTime);
         }
         if(!EndTime.equals("")){
-            iWhere = iWhere + "AND NOW_TIME<='" + EndTime + "' ";
+            iWhere = iWhere + "AND NOW_TIME<=#{p.end} ";
+            iParams.put("end", EndTime);
         }
         if(!aList[1].equals("")){
-            iWhere = iWhere + "AND BRANCH_CODE='" + aList[1] + "' ";
+            iWhere = iWhere + "AND BRANCH_CODE=#{p.branch} ";
+            iParams.put("branch", aList[1]);
         }
         if(aList[0].equals("0") && !aList[4].equals("")){
-            iWhere = iWhere + "AND A.CST_ID=(SELECT ID FROM am_customer WHERE NAME='" + aList[4] + "') ";
+            iWhere = iWhere + "AND A.CST_ID=(SELECT ID FROM am_customer WHERE NAME=#{p.customer}) ";
+            iParams.put("customer", aList[4]);
         }
         if(aList[0].equals("1") && !aList[5].equals("")){
-            iWhere = iWhere + "AND A.DEVICE_ID=(SELECT ID FROM am_device WHERE DEVICE_NUM='" + aList[5] + "') ";
+            iWhere = iWhere + "AND A.DEVICE_ID=(SELECT ID FROM am_device WHERE DEVICE_NUM=#{p.device}) ";
+            iParams.put("device", aList[5]);
         }
         if(!aList[6].equals("")){
             bFList = aList[6].split("/");
             if(bFList.length>=1  && !bFList[0].equals("")){
-                iWhere = iWhere + "AND TOTAL_KWH >= '" + bFList[0] + "' ";
+                iWhere = iWhere + "AND TOTAL_KWH >= #{p.min} ";
+                iParams.put("min", bFList[0]);
             }
             if(bFList.length==2 && !bFList[1].equals("")){
-                iWhere = iWhere + "AND TOTAL_KWH <= '" + bFList[1] + "' ";
+                iWhere = iWhere + "AND TOTAL_KWH <= #{p.max} ";
+                iParams.put("max", bFList[1]);
             }
         }
 
@@ -185,7 +194,7 @@ public class u_kwh implements IProcess {
         SimpleDateFormat df=new SimpleDateFormat("yyyyMMddHHmmss");
         if(path.equals("")){
             aTmp = "LoadProfile" + df.format(new Date())  + ".xlsx";
-            path = GFPath + aTmp;
+            path = GFPath + "/" + aTmp;
             aFieTask.setFILENAME(path);
         }else{
             path = path.replace("\\","/");
@@ -214,16 +223,16 @@ public class u_kwh implements IProcess {
 
         List<String> TimeList = new ArrayList<String>();
         List<TGeneralResult> aResultList;
-        aResultList = amrImportMapper.loadKwhNowTime(iWhere);
+        aResultList = amrImportMapper.loadKwhNowTime(iWhere, iParams);
         for (TGeneralResult execing : aResultList) {
             TimeList.add(execing.getV1());
         }
 
         List<TLoadDetail> aLoadDetail = null;
         if(aList[0].equals("0")){
-            aLoadDetail = amrImportMapper.loadKwhRecords1(iWhere);
+            aLoadDetail = amrImportMapper.loadKwhRecords1(iWhere, iParams);
         }else{
-            aLoadDetail = amrImportMapper.loadKwhRecords2(iWhere);
+            aLoadDetail = amrImportMapper.loadKwhRecords2(iWhere, iParams);
         }
 
         aFieTask.setTOTAL_COUNT((short)aLoadDetail.size());
@@ -435,6 +444,8 @@ public class u_kwh implements IProcess {
             ExcelApp.write(out);
         } catch (IOException ex) {
             logger.error("",ex);
+            aFieTask.setSTATUS("3");
+            aFieTask.setREMARKS("-2100");
         } finally{
             FinishTask(aFieTask);
             try {
