@@ -45,6 +45,22 @@ class LoadProfileTest extends FieTestBase {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'PF_K_%'", Integer.class));
 		JSONObject cached = JSON.parseObject(redis.opsForValue().get("CMDFIELD:03000002"));
 		assertEquals("Active energy|1", cached.getString("description") + "|" + cached.getString("ptctflag"));
+
+		// an address with a quote is a value of the filter; no end time reads up to now
+		jdbc.update("UPDATE am_device SET DEVICE_ADDRESS='1 O''Hara St' WHERE ID='MX1-D1'");
+		runTask("K-OPEN", "K", "2026-01-01 00:00:00/|MX1||O'Hara|03000002/03470002", "/fie/export/k/k-open.xlsx");
+		assertEquals("2|2", task("K-OPEN").get("STATUS") + "|" + task("K-OPEN").get("TOTAL_COUNT"));
+	}
+
+	@Test
+	void unknownItemFailsWith1203AndUnreadableItemWith2100() throws Exception {
+		profileData("MX1", 15);
+		runTask("K-UNKNOWN", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||99999999", "/fie/export/k/k-unknown.xlsx");
+		assertEquals("3|-1203", task("K-UNKNOWN").get("STATUS") + "|" + task("K-UNKNOWN").get("REMARKS"));
+		// K reads the PTCT column of each item: a _P item names a column that no table has
+		runTask("K-BADCOL", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||03474002_P", "/fie/export/k/k-badcol.xlsx");
+		assertEquals("3|-2100", task("K-BADCOL").get("STATUS") + "|" + task("K-BADCOL").get("REMARKS"));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'PF_K_%'", Integer.class));
 	}
 
 	@Test

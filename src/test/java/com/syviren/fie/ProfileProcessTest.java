@@ -51,6 +51,13 @@ class ProfileProcessTest extends FieTestBase {
 			Sheet current = book.getSheet("03470002");
 			assertEquals("2026-01-01 00:30:00|MH1-M1|1.5", cells(current, 2, 5) + "|" + cells(current, 3, 1, 5));
 		}
+		// the PTCT active power total, column PA_PTCT
+		jdbc.update("MERGE INTO amr_read_p (DATA_TIME, DEVICE_CODE, DEVICE_NUM, METER_MODEL, PA_PTCT) KEY (DEVICE_CODE, DATA_TIME) "
+				+ "VALUES (TO_DATE('2026-01-01 00:30:00', 'yyyy-mm-dd hh24:mi:ss'), 'MH1-D1', 'MH1-M1', 'MH1', 42.5)");
+		runTask("H-PA", "H", "2026-01-01/2026-01-01|0|MH1|03474002_P", "/fie/export/hx/h-pa.xlsx");
+		try (Workbook book = WorkbookFactory.create(new File(DIR + "/fie/export/hx/h-pa.xlsx"))) {
+			assertEquals("MH1-M1|42.5", cells(book.getSheetAt(0), 3, 1, 6));
+		}
 	}
 
 	@Test

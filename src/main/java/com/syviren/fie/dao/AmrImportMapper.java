@@ -49,7 +49,7 @@ public interface AmrImportMapper {
     
     List<TLoadDetail> loadKwhRecords2(@Param("iwhere") String iwhere, @Param("p") Map<String, String> p);
     
-    List<TGeneralResult> calcLoadCount(String timeKey);
+    List<TGeneralResult> calcLoadCount(@Param("sql") String sql, @Param("p") Map<String, String> p);
     
     List<TGeneralResult> qryFieldInfo(String conModelId);
     
@@ -68,6 +68,8 @@ public interface AmrImportMapper {
     void createTmpTable(@Param("tName") String tName, @Param("fName") String fName); 
     
     void ExecSQL(String sql);
+
+    void ExecParamSQL(@Param("sql") String sql, @Param("p") Map<String, String> p);
     
     List<TGeneralResult> bfnLoadRecord(@Param("starttime") String starttime, @Param("endtime") String endtime,@Param("iwhere") String iwhere);
 }

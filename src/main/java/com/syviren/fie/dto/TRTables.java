@@ -1,7 +1,9 @@
 package com.syviren.fie.dto;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TRTables {
 	public String TableName="";
@@ -19,6 +21,8 @@ public class TRTables {
 	public String RefTable="";
 	public String ConInf="";
 	public String RefInf="";
+	// the values of ConInf and RefInf, which hold only their #{p.xxx} markers
+	public Map<String,String> Params=new HashMap<String,String>();
 	public Boolean F_EXPORT=false;
 	public List<String> PList=new ArrayList<String>(); 
 	public List<String> CMDList=new ArrayList<String>(); 

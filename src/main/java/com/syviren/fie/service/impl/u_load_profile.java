@@ -70,8 +70,13 @@ public class u_load_profile implements IProcess{
 			FRemark=aFieTask.getREMARKS();
 			FTbs.TableName="PF_K_"+sdf.format(new Date());
 			uProcess.GetRbsData(aFieTask,FTbs);   //获取相关下发资料
-			uProcess.PrepareData(FTbs);
-			if(FTbs.PList.size()==0){
+			Boolean prepared=uProcess.PrepareData(FTbs);
+			if(FTbs.PList.size()==0 || !prepared){
+				aFieTask.setEND_TIME(new Date());
+				aFieTask.setSTATUS("3");
+				aFieTask.setREMARKS(FTbs.PList.size()==0 ? "-1203" : "-2100");
+				kwh.FinishTask(aFieTask);
+				uProcess.dropTable(FTbs.TableName);
 				return;
 			}
 			ExportProfile(FTbs,aFieTask,aFieTask.getREMARKS());
@@ -94,7 +99,7 @@ public class u_load_profile implements IProcess{
 			Map<String,String> PerList=new HashMap<String, String>();
 			Map<String,String> TimeCycleList =new HashMap<String, String>();
 			String sMsg="";
-			String [] bFList=aList[0].split("/");
+			String [] bFList=aList[0].split("/",-1);
 			StartTime=bFList[0];
 			if(!bFList[1].equals("")){
 				EndTime=bFList[1];
@@ -121,7 +126,7 @@ public class u_load_profile implements IProcess{
 			path=FieTask.getFILENAME();
 			if(path.equals("")) {
 				aTmp="LoadProfile" + df1.format(new Date()) + ".xlsx";
-				path=GFPath+aTmp;
+				path=GFPath+"/fie/export/"+aTmp;
 				FieTask.setFILENAME("/fie/export/"+aTmp);//将文件路径写入数据库，用于下载显示
 			}else{
 				path=path.replace("\\","/");
@@ -167,7 +172,7 @@ public class u_load_profile implements IProcess{
 			    atmp=atmp.substring(22);
 			    SQL+="WHERE "+atmp+" C.STATUS='0' ";
             }
-			List<TGeneralResult> QryList=amrImportMapper.calcLoadCount(SQL);
+			List<TGeneralResult> QryList=amrImportMapper.calcLoadCount(SQL,FTbs.Params);
 			LastInfo.setDeviceCount(Short.parseShort(QryList.get(0).getV1()));
 			FieTask.setTOTAL_COUNT((short)(LastInfo.getDeviceCount()*bFList.length));
 			LastInfo.setPos((short)0);
@@ -201,7 +206,7 @@ public class u_load_profile implements IProcess{
 			if (!dbtype.equals("1")){
 				if(dbtype.equals("2")) {
 					aTmp=aTmp.replace("DATA_TIME","to_char(DATA_TIME,'yyyy-mm-dd hh24:mi:ss')");
-					aTmp=aTmp.replace("IN","\"IN\"");
+					aTmp=aTmp.replaceAll("\\bIN\\b","\"IN\"");
 				}
 			}
 			SQL="SELECT "+aTmp+"||'|' as v1 FROM "+FTbs.TableName+" ORDER BY DEVICE_CODE,DATA_TIME";
@@ -328,10 +333,9 @@ public class u_load_profile implements IProcess{
 			FieTask.setSTATUS("2");
 			FieTask.setREMARKS(FRemark);
 			FieTask.setSUCCESS_COUNT(FieTask.getTOTAL_COUNT());
-			FileOutputStream out = null;
-			out = new FileOutputStream(path);
-			ExcelApp.write(out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				ExcelApp.write(out);
+			}
 			kwh.upLoadFile(path, FieTask.getFILENAME());
 			logger.info("K excel file write success-" + path);
 		} catch (Throwable e1) {

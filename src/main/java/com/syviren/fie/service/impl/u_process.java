@@ -10,6 +10,8 @@ import com.syviren.fie.dto.TFIETask;
 import com.syviren.fie.dto.TGeneralResult;
 import com.syviren.fie.dto.TRTables;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +74,7 @@ public class u_process {
 
     private String AmrReadP_Field="PA,PAA,PAB,PAC,PR,PRA,PRB,PRC," +
             "RA,RAA,RAB,RAC,RR,RRA,RRB,RRC,PS,PSA,PSB,PSC,RS,RSA,RSB,RSC," +
-            "PA_PTCT_PTCT,PAA_PTCT,PAB_PTCT,PAC_PTCT,PR_PTCT,PRA_PTCT,PRB_PTCT,PRC_PTCT," +
+            "PA_PTCT,PAA_PTCT,PAB_PTCT,PAC_PTCT,PR_PTCT,PRA_PTCT,PRB_PTCT,PRC_PTCT," +
             "RA_PTCT,RAA_PTCT,RAB_PTCT,RAC_PTCT,RR_PTCT,RRA_PTCT,RRB_PTCT,RRC_PTCT," +
             "PS_PTCT,PSA_PTCT,PSB_PTCT,PSC_PTCT,RS_PTCT,RSA_PTCT,RSB_PTCT,RSC_PTCT";
     private String AmrReadP_CMD="03474002,03474102,03474202,03474302,03476002,03476102,03476202,03476302," +
@@ -98,11 +100,12 @@ public class u_process {
                 FTbs.RptType=aList[1];
                 FTbs.RefTable="";
                 FTbs.RefInf="";
+                FTbs.Params.put("value", aList[2]);
                 if (FTbs.RptType.equals("0")) {
-                    FTbs.ConInf="AND M.METER_MODEL='" + aList[2] + "'";
+                    FTbs.ConInf="AND M.METER_MODEL=#{p.value}";
                     FTbs.sPTCT="";
                 } else {
-                    FTbs.ConInf="AND M.DEVICE_NUM='" + aList[2] + "'";
+                    FTbs.ConInf="AND M.DEVICE_NUM=#{p.value}";
                     FTbs.sPTCT="_PTCT";
                 }
                 FTbs.sTime=aList[0].split("\\/")[0].split(" ")[0] + " 00:00:00";
@@ -116,25 +119,30 @@ public class u_process {
                 // 4:指令
                 //Meter Info
                 FTbs.sPTCT="_PTCT";
-                FTbs.ConInf="AND M.METER_MODEL='" + aList[1] + "' ";
+                FTbs.ConInf="AND M.METER_MODEL=#{p.model} ";
+                FTbs.Params.put("model", aList[1]);
                 FTbs.RefTable = ",am_device C";
                 FTbs.RefInf="M.DEVICE_CODE=C.ID ";
 
                 if (!aList[1].equals("")){
-                    FTbs.RefInf+="AND C.METER_MODEL='" + aList[1] + "' ";
+                    FTbs.RefInf+="AND C.METER_MODEL=#{p.model} ";
                 }
 
                 if (!aList[2].equals("")){
-                    FTbs.RefInf+="AND C.PARENT_ID='" + aList[2] + "' ";
+                    FTbs.RefInf+="AND C.PARENT_ID=#{p.parent} ";
+                    FTbs.Params.put("parent", aList[2]);
                 }
 
                 if (!aList[3].equals("")){
-                    FTbs.RefInf+="AND C.DEVICE_ADDRESS LIKE '%" + aList[3] + "%'  ";
+                    FTbs.RefInf+="AND C.DEVICE_ADDRESS LIKE #{p.address}  ";
+                    FTbs.Params.put("address", "%" + aList[3] + "%");
                 }
                 FTbs.RefInf+="AND ";
 
                 FTbs.sTime=aList[0].split("\\/")[0].split(" ")[0] + " 00:00:00";
-                FTbs.eTime=aList[0].split("\\/")[1].split(" ")[0]+ " 23:59:59";
+                // an empty end time reads up to today, as u_load_profile exports up to now
+                String eDate=aList[0].split("\\/",-1)[1].split(" ")[0];
+                FTbs.eTime=(eDate.equals("") ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : eDate) + " 23:59:59";
             }
             if (aCmd.equals("")) {
                 logger.error("Task :" + FieTask.getID() + " REF_CONDITIONS Error:" + FieTask.getREF_CONDITIONS()) ;
@@ -292,6 +300,7 @@ public class u_process {
             this.InsertRecords(FTbs,"am_device","");
         }catch (Exception e1){
             logger.error("prepare date error." + e1.getMessage());
+            return false;
         }
 
         return true;
@@ -393,7 +402,7 @@ public class u_process {
             aSQL="MERGE INTO " + FTbs.TableName + " A USING  (SELECT M.DATA_TIME,M.DEVICE_CODE,M.DEVICE_NUM," + bField + " FROM " + aTable + " M " + FTbs.RefTable +  " WHERE " + FTbs.RefInf + "M.DATA_TIME>=" + SQLDTFormat("0",FTbs.sTime) + " AND M.DATA_TIME<=" + SQLDTFormat("0",FTbs.eTime) + " " +  FTbs.ConInf + ") B  ON (A.DATA_TIME=B.DATA_TIME and A.DEVICE_CODE=B.DEVICE_CODE) WHEN MATCHED THEN UPDATE SET " + aTmp + "  WHEN NOT MATCHED THEN INSERT (DATA_TIME, DEVICE_CODE, DEVICE_NUM," + aField + ")" + " VALUES(B.DATA_TIME,B.DEVICE_CODE,B.DEVICE_NUM," + bTmp + ")";
         }
         if (!aSQL.equals("")) {
-            amrImportMapper.ExecSQL(aSQL);
+            amrImportMapper.ExecParamSQL(aSQL, FTbs.Params);
         }else {
             logger.debug("can't get sql-1");
         }

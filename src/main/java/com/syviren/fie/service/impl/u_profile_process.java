@@ -248,7 +248,7 @@ public class u_profile_process implements IProcess {
 			// t1 --------获取设备数量
 			SQL = "SELECT B.ID  as v1 FROM am_device B left join am_customer C ON C.ID=B.CST_ID WHERE  B."
 					+ iWhere + " ";
-			List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL);
+			List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL, FTbs.Params);
 			LastInfo.setDeviceCount((short) QryList.size());// 设备数量
 			// TOTAL_COUNT is devices times fields stored as a short, so a product above 32767
 			// wraps around.
@@ -320,9 +320,8 @@ public class u_profile_process implements IProcess {
 						// |" keeps the last column from being dropped by split when it is empty.
 						aTmp=aTmp.replaceAll(",", "||'|'||");
 						aTmp = aTmp.replace("DATA_TIME", "to_char(DATA_TIME,'yyyy-mm-dd hh24:mi:ss')");
-						// Quotes every "IN" substring, which also touches any column name that
-						// merely contains those letters.
-						aTmp = aTmp.replace("IN", "\"IN\"");
+						// Quotes the column IN, a reserved word; IN_PTCT is left as it is.
+						aTmp = aTmp.replaceAll("\\bIN\\b", "\"IN\"");
 					}
 				}
 				SQL = "SELECT "+ aTmp +" ||' |' as v1 FROM " +FTbs.TableName+" ORDER BY DEVICE_CODE,DATA_TIME";
@@ -895,7 +894,7 @@ public class u_profile_process implements IProcess {
 		     }
 			//t1 --------获取设备数量
 		     SQL = "SELECT B.ID as v1 FROM am_device B left join am_customer C ON C.ID=B.CST_ID WHERE  B."+iWhere+" ";
-		     List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL);
+		     List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL, FTbs.Params);
 		     Short acount = (short) QryList.size();
 		     
 		     LastInfo.setDeviceCount(acount);
@@ -950,7 +949,7 @@ public class u_profile_process implements IProcess {
 				if (dbtype.equals("2")) {
 					aTmp=aTmp.replaceAll(",", "||'|'||");
 					aTmp = aTmp.replace("DATA_TIME","to_char(DATA_TIME,'yyyy-mm-dd hh24:mi:ss')");
-					aTmp=aTmp.replace("IN","\"IN\"");
+					aTmp=aTmp.replaceAll("\\bIN\\b","\"IN\"");
 					// SQL is only assigned for dbtype "2"; for any other dbtype it stays "" and
 					// GeneralSQL receives an empty statement.
 					SQL = "SELECT "+aTmp+" ||' |' as v1 FROM " +FTbs.TableName+" ORDER BY DEVICE_CODE,DATA_TIME";
