@@ -86,6 +86,29 @@ class ProfileProcessTest extends FieTestBase {
 	}
 
 	@Test
+	void csvByModelOfOneKnownItemKeepsTheFolder() throws Exception {
+		File folder = new File(DIR + "/fie/export/h1k");
+		FileSystemUtils.deleteRecursively(folder);
+		folder.mkdirs();
+		new File(folder, "kept.txt").createNewFile();
+		runTask("H-1K", "H", "2026-01-01/2026-01-01|0|MH1|03000002/99999999|1", "/fie/export/h1k/h-one.csv");
+		assertEquals("2|true", task("H-1K").get("STATUS") + "|" + new File(folder, "kept.txt").exists());
+		assertTrue(zipped("/fie/export/h1k/h-one.zip", "h-one.csv").get(3).startsWith("1,MH1-M1,Dave,R1,,,100.25"));
+	}
+
+	@Test
+	void csvByModelOfTenThousandMeters() throws Exception {
+		jdbc.update("DELETE FROM am_device WHERE METER_MODEL='MBIG'");
+		jdbc.update("DELETE FROM amr_read_i WHERE METER_MODEL='MBIG'");
+		jdbc.update("INSERT INTO am_device (ID, DEVICE_NUM, METER_MODEL, STATUS) SELECT 'BIG-'||X, 'BIGM-'||X, 'MBIG', '0' FROM SYSTEM_RANGE(1, 10000)");
+		jdbc.update("INSERT INTO amr_read_i (DATA_TIME, DEVICE_CODE, DEVICE_NUM, METER_MODEL, I) SELECT "
+				+ "TO_DATE('2026-01-01 00:30:00', 'yyyy-mm-dd hh24:mi:ss'), 'BIG-'||X, 'BIGM-'||X, 'MBIG', X FROM SYSTEM_RANGE(1, 10000)");
+		runTask("H-BIG", "H", "2026-01-01/2026-01-01|0|MBIG|03470002|1", "/fie/export/hbig/h-big.csv");
+		assertEquals("2", task("H-BIG").get("STATUS"));
+		assertEquals(10003, zipped("/fie/export/hbig/h-big.zip", "h-big.csv").size());
+	}
+
+	@Test
 	void csvByDevice() throws Exception {
 		FileSystemUtils.deleteRecursively(new File(DIR + "/fie/export/hd"));
 		runTask("H-CD", "H", "2026-01-01/2026-01-01|1|MH1-M1|03000002/03470002|1", "/fie/export/hd/sub/h-dev.csv");
@@ -98,9 +121,12 @@ class ProfileProcessTest extends FieTestBase {
 	}
 
 	@Test
-	void threePartsFailWith1206() throws Exception {
+	void threePartsFailWith1206AndUnknownItemWith1203() throws Exception {
 		runTask("H-3", "H", "2026-01-01/2026-01-01|0|MH1", "/fie/export/h3.csv");
 		assertEquals("3", task("H-3").get("STATUS"));
 		assertEquals("-1206", task("H-3").get("REMARKS"));
+		runTask("H-UNKNOWN", "H", "2026-01-01/2026-01-01|0|MH1|99999999", "/fie/export/h-unknown.xlsx");
+		assertEquals("3|-1203", task("H-UNKNOWN").get("STATUS") + "|" + task("H-UNKNOWN").get("REMARKS"));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'PF_H_%'", Integer.class));
 	}
 }

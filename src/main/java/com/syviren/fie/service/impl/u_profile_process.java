@@ -60,7 +60,7 @@ public class u_profile_process implements IProcess {
 	private TRTables FTbs;
 
 	@Override
-	public void execute(String jobj) throws Exception {
+	public synchronized void execute(String jobj) throws Exception {
 		String id = (String) jobj;
 		TFIETask FieTask = kwh.LoadRecord(id, "H");
 		FTbs = new TRTables();
@@ -96,11 +96,15 @@ public class u_profile_process implements IProcess {
 			// not collide.
 			FTbs.TableName = "PF_H_" + sdf.format(new Date());
 			uProcess.GetRbsData(FieTask, FTbs);
-			uProcess.PrepareData(FTbs);
-			// An empty PList returns without FinishTask, so the task keeps the START_TIME and
-			// empty REMARKS set above.
-			if (FTbs.PList.size() == 0) {
+			Boolean prepared = uProcess.PrepareData(FTbs);
+			// No known item, or a failed temporary table: the task fails and the table is dropped.
+			if (FTbs.PList.size() == 0 || !prepared) {
 				logger.error("FTbs.PList.size() == 0,exit..");
+				FieTask.setEND_TIME(new Date());
+				FieTask.setSTATUS("3");
+				FieTask.setREMARKS(FTbs.PList.size() == 0 ? "-1203" : "-2100");
+				kwh.FinishTask(FieTask);
+				uProcess.dropTable(FTbs.TableName);
 				return;
 			}
 			if (aList.length == 4) {
@@ -340,7 +344,7 @@ public class u_profile_process implements IProcess {
 				if (FTbs.PList.contains(bFList[i])) {
 					String FieldDesc = FTbs.CMDList.get(FTbs.PList.indexOf(bFList[i])).split("=")[1];   //字段名
 
-					if (bFList.length!=1 && !EType.equals("1") ) {
+					if (FTbs.PList.size()>1 && !EType.equals("1") ) {
 						TmpFileName=FilePath + CMDDescList.get(bFList[i]) + ".csv";
 					}else {		 // 单字段或表号表生成单个文件
 						TmpFileName=path;
@@ -402,7 +406,7 @@ public class u_profile_process implements IProcess {
 						// slot. For example, 96 slots with delta (Field 2) give (96-1)*2+5 = 195
 						// columns, so the last delta cell at index 96*2+3-... stays within range.
 						LieNum = (TimeList.size()-1) * Field +5;     // 表格列数
-						iExelList =new String[10000][LieNum];//二维表长度
+						iExelList =new String[Math.max(10000, QryList.size()+3)][LieNum];//二维表长度: 3 header rows and a row per device counted above, and no fewer rows than before
 						for (String[] cells : iExelList) Arrays.fill(cells, "");
 						iExelList[1][0] = "From " + sDate + " To " +  eDate;
 						for (int j = 0; j <= TimeList.size() - 1; j++) {  // 列方向
@@ -463,9 +467,8 @@ public class u_profile_process implements IProcess {
 									lastAdd = mAdd;
 								}
 								line++;
-								// The row limit is enforced in the 1000001 check, but iExelList
-								// has only 10000 rows, so an index error arises long before that
-								// limit is reached.
+								// The row limit is enforced in the 1000001 check; iExelList has a
+								// row for each device counted above.
 								if(line>1000001){
 									sMsg="Data Line >1000001 :" + FieTask.getID();
 									logger.error(sMsg);
@@ -693,9 +696,9 @@ public class u_profile_process implements IProcess {
 			}
 
 			// 整表多字段时压缩整个文件夹
-			if(bFList.length > 1&&EType.equals("0")) {
+			if(FTbs.PList.size() > 1&&EType.equals("0")) {
 				//如果FilePath 的最后一个字符是"/" , 那么去掉
-				if((FilePath.substring(FilePath.length()-2,FilePath.length()-1))=="/") {
+				if(FilePath.endsWith("/")) {
 					FilePath=FilePath.substring(0,FilePath.length()-1);
 				}
 				path=filepath+"/"+tempFile.getName().split("\\.")[0]+".zip";
