@@ -53,6 +53,19 @@ class LoadProfileTest extends FieTestBase {
 	}
 
 	@Test
+	void noFileNameWritesUnderTheExportFolder() throws Exception {
+		profileData("MX1", 15);
+		File export = new File(System.getProperty("user.dir") + "/fie/export");
+		export.mkdirs();
+		for (File old : export.listFiles((dir, name) -> name.startsWith("LoadProfile"))) {
+			old.delete();
+		}
+		runTask("K-NONAME", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||03000002", null);
+		assertEquals("2", task("K-NONAME").get("STATUS"));
+		assertEquals(1, export.listFiles((dir, name) -> name.startsWith("LoadProfile") && name.endsWith(".xlsx")).length);
+	}
+
+	@Test
 	void unknownItemFailsWith1203AndUnreadableItemWith2100() throws Exception {
 		profileData("MX1", 15);
 		runTask("K-UNKNOWN", "K", "2026-01-01 00:00:00/2026-01-02 00:00:00|MX1|||99999999", "/fie/export/k/k-unknown.xlsx");

@@ -125,7 +125,7 @@ public class u_bfn_process implements IProcess{
 			// the task.
 			if (path.equals("")) {
 				String aTmp = "BFN" + df1.format(new Date()) + ".csv";
-				path = GFPath + aTmp;
+				path = GFPath + "/" + aTmp;
 				FieTask.setFILENAME(path);
 			} else {
 				path = path.replace("\\", "/");

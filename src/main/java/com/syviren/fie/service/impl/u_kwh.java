@@ -102,7 +102,7 @@ public class u_kwh implements IProcess {
         fietask.setID(amrImport.getId());
         fietask.setSTYPE(amrImport.getType());
         fietask.setREF_CONDITIONS(amrImport.getRefConditions());
-        fietask.setFILENAME(amrImport.getFilename());
+        fietask.setFILENAME(amrImport.getFilename() == null ? "" : amrImport.getFilename());
         fietask.setSTART_TIME(new Date());
         fietask.setEND_TIME(new Date());
         fietask.setSTATUS(amrImport.getStatus());

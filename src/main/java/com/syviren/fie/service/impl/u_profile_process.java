@@ -198,13 +198,13 @@ public class u_profile_process implements IProcess {
 
 		// -------------创建文件-------------
 		String path;
-		// The task file name with its extension replaced by .csv; an empty FILENAME yields ".csv",
-		// so the empty-name branch is never reached from here.
-		path =FieTask.getFILENAME().split("\\.")[0] + ".csv";
+		// The task file name with its extension replaced by .csv; an empty FILENAME stays empty and
+		// gets a generated name.
+		path = FieTask.getFILENAME().equals("") ? "" : FieTask.getFILENAME().split("\\.")[0] + ".csv";
 		String aTmp = "";
 		if (path.equals("")) {
-			aTmp = "LoadProfile" + df1.format(new Date()) + ".xls";
-			path = GFPath + aTmp;
+			aTmp = "LoadProfile" + df1.format(new Date()) + ".csv";
+			path = GFPath + "/" + aTmp;
 			FieTask.setFILENAME(path);
 		} else {
 			path = path.replace("\\", "/");
@@ -856,8 +856,8 @@ public class u_profile_process implements IProcess {
 		path = FieTask.getFILENAME();
 		String aTmp = "";
 		if(path.equals("")) {
-			aTmp = "LoadProfile" + df1.format(new Date()) + ".xls";
-     		path=GFPath+aTmp;
+			aTmp = "LoadProfile" + df1.format(new Date()) + ".xlsx";
+     		path=GFPath+"/"+aTmp;
      		FieTask.setFILENAME(path);
      	}else {
      		path = path.replace("\\", "/");
