@@ -45,6 +45,7 @@ class DevImportTest extends FieTestBase {
 		UnixFakeFileSystem files = new UnixFakeFileSystem();
 		files.add(new DirectoryEntry("/in"));
 		files.add(new FileEntry("/in/other.xml", "<Devices/>"));
+		files.add(new FileEntry("/in/broken_20260111.xml", "<Devices>" + device("EMeter", "LEM5", "EM-100", "LGP5")));
 		files.add(new FileEntry("/in/devices_20260110.xml", "<Devices>" + device("EMeter", "LEM1", "EM-100", "LGP1")
 				+ device("DCU", "LDCU1", "DCU-1", "LGP2") + device("EMeter", "LEM9", "NO-SUCH-MODEL", "LGP9") + "</Devices>"));
 		ftp.setFileSystem(files);
@@ -92,6 +93,15 @@ class DevImportTest extends FieTestBase {
 						+ "||'|'||METER_MODEL||'|'||MODULE_CODE FROM am_asset_dev ORDER BY CODE", String.class)));
 		assertEquals("L-1|1|2, L-1m|7|2", String.join(", ", jdbc.queryForList(
 				"SELECT CODE||'|'||ASSET_TYPE||'|'||DEV_COUNT FROM am_asset ORDER BY CODE", String.class)));
+	}
+
+	@Test
+	void malformedFileOrWrongPasswordFails() throws Exception {
+		runTask("L-BROKEN", "L", "20260111", "devices");
+		assertEquals("3", task("L-BROKEN").get("STATUS"));
+		jdbc.update("UPDATE sys_dictionary SET V1=? WHERE TABLE_NAME='XML_FTP_PARAMS'", "ftp://fie:wrong@localhost:" + FTP_PORT + "/in");
+		runTask("L-PASSWORD", "L", "20260110", "devices");
+		assertEquals("3|0", task("L-PASSWORD").get("STATUS") + "|" + jdbc.queryForObject("SELECT COUNT(*) FROM am_asset_dev", Integer.class));
 	}
 
 	@Test

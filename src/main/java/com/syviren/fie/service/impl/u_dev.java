@@ -118,8 +118,10 @@ public class u_dev implements IProcess {
 	@Autowired
 	SqlSessionTemplate template;
 	
+	// One import at a time: the FTP client, the server settings and the JDBC connection are
+	// fields of this singleton.
 	@Override
-	public void execute(String jobj)  throws Exception {
+	public synchronized void execute(String jobj)  throws Exception {
 
 		String id = jobj;
 		AmrImport amrPort = new AmrImport(); 
@@ -146,9 +148,7 @@ public class u_dev implements IProcess {
 				String[] info = param[1].split("/");
 				String[] ser = info[0].split(":");
 				server = ser[0];
-				// The port is parsed as a short, so a value above 32767 throws, and the job ends
-				// before any FTP work starts.
-				port = Short.parseShort(ser[1]);
+				port = Integer.parseInt(ser[1]);
 				username=usestr[0];
 				password = usestr[1];
 				// Only the first path segment after the host is kept, with a leading slash added.
@@ -169,14 +169,12 @@ public class u_dev implements IProcess {
 	            bool = ftp.login(username, password);
 	            ftp.changeWorkingDirectory(processF);
 	            if (!bool) {  
-	                logger.debug("login ftp server fail ,username or pass incorrect");  
+	                throw new IOException("login ftp server fail ,username or pass incorrect");  
 	            }  
 	            FTPFile[] ff = ftp.listFiles(processF);
-	    		// The JDBC connection is opened once and kept on the bean. Later runs reuse it for
-	    		// ExecutePreparedSQL and ExecuteSQLToDB.
-	    		if(con == null) {
-	    			con = DriverManager.getConnection(connstr, dbname, dbpwd);
-    			}
+	    		// The JDBC connection of ExecutePreparedSQL and ExecuteSQLToDB is opened for this run
+	    		// and closed when it ends, so no idle connection is kept between runs.
+	    		con = DriverManager.getConnection(connstr, dbname, dbpwd);
 
 	            // Only the first listed file whose name contains the reference condition is
 	            // processed. Any other matches are ignored.
@@ -208,9 +206,15 @@ public class u_dev implements IProcess {
 				amrImportMapper.updateByPrimaryKey(amrPort1);
 				logger.error("ftp transfer fail:" + e.getMessage() + "," + amrPort1.getId(), e);
 			} finally {
-				// This runs on both paths. If connect threw, logout is still attempted on the new
-				// client.
-				ftp.logout();  
+				// This runs on both paths. A client that never connected has nothing to close.
+				if (ftp.isConnected()) {
+					ftp.logout();  
+					ftp.disconnect();
+				}
+				if (con != null) {
+					con.close();
+					con = null;
+				}
 			} 
 		}
 	
@@ -311,9 +315,8 @@ public class u_dev implements IProcess {
 	//execute update/insert/delete/select
 	public void ExecuteSQLToDB(String iType, String SQL)
 	{
-	  try {
+	  try (Statement statement = con.createStatement()) {
 		Class.forName(dbdirver);
-		Statement statement = con.createStatement();
 		if(iType.equals("Insert")) {
 			Boolean rs = statement.execute(SQL);
 		}
@@ -347,8 +350,8 @@ public class u_dev implements IProcess {
 	    }
 	}
 	
-	//以参数方式执行SQL
-	private void ExecutePreparedSQL(String SQL, Object... params)
+	//以参数方式执行SQL; a failure is thrown to the caller, which stores the import as failed
+	private void ExecutePreparedSQL(String SQL, Object... params) throws SQLException
 	{
 		try (PreparedStatement statement = con.prepareStatement(SQL)) {
 			for(int i = 0; i < params.length; i++) {
@@ -357,10 +360,6 @@ public class u_dev implements IProcess {
 				statement.setString(i + 1, String.valueOf(params[i]));
 			}
 			statement.execute();
-		} catch(Exception e) {
-			e.printStackTrace();
-		} finally {
-			// This message prints even when the statement failed, because it sits in finally.
 			System.out.println("Execute SQL success:" + SQL);
 		}
 	}
@@ -714,15 +713,14 @@ public class u_dev implements IProcess {
     
     //执行
     public static void execute(Connection conn, String sql) throws Exception{
-        Statement stmt = null;
-        stmt = conn.createStatement();//创建相应的statement对象
-        sql = sql.trim();
-        if(sql!=null&&!sql.equals("")){
-           stmt.executeUpdate(sql);
+        // The passed connection is closed after one statement, also when it fails, so it cannot
+        // be reused by the caller.
+        try (conn; Statement stmt = conn.createStatement()) {//创建相应的statement对象
+            sql = sql.trim();
+            if(sql!=null&&!sql.equals("")){
+               stmt.executeUpdate(sql);
+            }
         }
-        // The passed connection is closed after one statement, so it cannot be reused by the
-        // caller.
-        conn.close();
     }
 
 	/**
@@ -734,8 +732,8 @@ public class u_dev implements IProcess {
 		amrImportMapper.updateImport(im.getTotalCount().toString(), im.getSuccessCount().toString(), im.getId());
 	}
 	
-	//用于解析设备XML文件
-	public List<DevList> parseXML2(FTPFile fPath){
+	//用于解析设备XML文件; a failed transfer or a malformed file is thrown to the caller
+	public List<DevList> parseXML2(FTPFile fPath) throws IOException, DocumentException {
 	    List<DevList> alist = new ArrayList<DevList>();
 	    List<DevModelList> mlist = new ArrayList<DevModelList>();
 	    /** 读取到结果字符串里返回 */
@@ -851,9 +849,9 @@ public class u_dev implements IProcess {
 			ins.close();  
 			ftp.getReply();
 		} catch (IOException e) {
-			 e.printStackTrace();
+			 throw e;
 		} catch (DocumentException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}finally {
 			if(ins != null) {
 				try {
