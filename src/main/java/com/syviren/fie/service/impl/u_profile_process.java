@@ -406,7 +406,7 @@ public class u_profile_process implements IProcess {
 						// slot. For example, 96 slots with delta (Field 2) give (96-1)*2+5 = 195
 						// columns, so the last delta cell at index 96*2+3-... stays within range.
 						LieNum = (TimeList.size()-1) * Field +5;     // 表格列数
-						iExelList =new String[Math.max(10000, QryList.size()+3)][LieNum];//二维表长度: 3 header rows and a row per device counted above, and no fewer rows than before
+						iExelList =new String[Math.max(10000, QryList.size()+3)][LieNum];//二维表长度: 3 header rows and a row per device counted above, at least 10000
 						for (String[] cells : iExelList) Arrays.fill(cells, "");
 						iExelList[1][0] = "From " + sDate + " To " +  eDate;
 						for (int j = 0; j <= TimeList.size() - 1; j++) {  // 列方向
