@@ -206,14 +206,15 @@ public class u_dev implements IProcess {
 				amrImportMapper.updateByPrimaryKey(amrPort1);
 				logger.error("ftp transfer fail:" + e.getMessage() + "," + amrPort1.getId(), e);
 			} finally {
-				// This runs on both paths. A client that never connected has nothing to close.
-				if (ftp.isConnected()) {
-					ftp.logout();  
-					ftp.disconnect();
-				}
+				// This runs on both paths. The connection is closed first, so a failing logout
+				// cannot keep it open; a client that never connected has nothing to close.
 				if (con != null) {
 					con.close();
 					con = null;
+				}
+				if (ftp.isConnected()) {
+					ftp.logout();  
+					ftp.disconnect();
 				}
 			} 
 		}
@@ -848,10 +849,6 @@ public class u_dev implements IProcess {
 			// runs on an already closed stream.
 			ins.close();  
 			ftp.getReply();
-		} catch (IOException e) {
-			 throw e;
-		} catch (DocumentException e1) {
-			throw e1;
 		}finally {
 			if(ins != null) {
 				try {
