@@ -49,8 +49,7 @@ public class u_bfn_process implements IProcess{
 
 
 	@Override
-	public void execute(String jobj) throws Exception {
-		String id = jobj;
+	public void execute(String id) throws Exception {
 		AmrImport amrImport = new AmrImport();
 		TFIETask aFieTask = kwh.LoadRecord(id,"I");
 		// Only tasks in status "1" (set by the dispatcher) are processed; any other status is left

@@ -121,9 +121,8 @@ public class u_dev implements IProcess {
 	// One import at a time: the FTP client, the server settings and the JDBC connection are
 	// fields of this singleton.
 	@Override
-	public synchronized void execute(String jobj)  throws Exception {
+	public synchronized void execute(String id)  throws Exception {
 
-		String id = jobj;
 		AmrImport amrPort = new AmrImport(); 
 		amrPort.setId(id);
 		amrPort.setType("L");

@@ -51,9 +51,8 @@ public class u_kwh implements IProcess {
     }
 
     @Override
-    public void execute(String jobj) throws Exception {
+    public void execute(String id) throws Exception {
 
-        String id = jobj;
         TFIETask aFieTask = LoadRecord(id,"J");
         if(!aFieTask.getSTATUS().equals("1")){
             return;

@@ -49,8 +49,7 @@ public class u_load_profile implements IProcess{
 	@Autowired
 	u_process uProcess;
 	@Override
-	public void execute(String jobj) throws Exception {
-		String id=jobj;
+	public void execute(String id) throws Exception {
 		TFIETask aFieTask=kwh.LoadRecord(id,"K");
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		TRTables FTbs=new TRTables();

@@ -60,8 +60,7 @@ public class u_profile_process implements IProcess {
 	private TRTables FTbs;
 
 	@Override
-	public synchronized void execute(String jobj) throws Exception {
-		String id = (String) jobj;
+	public synchronized void execute(String id) throws Exception {
 		TFIETask FieTask = kwh.LoadRecord(id, "H");
 		FTbs = new TRTables();
 		// Only tasks in status "1" are processed; any other status returns without changing the
