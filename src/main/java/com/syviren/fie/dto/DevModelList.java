@@ -12,7 +12,7 @@ public class DevModelList {
 	private String deviceModel;
 	private String hardwareVersion;
 	private String firmwareVersion;
-	private String date_of_manufactiory;
+	private String date_of_manufactory;
 
 	public String getDevice_type() {
 		return device_type;
@@ -70,11 +70,11 @@ public class DevModelList {
 		this.firmwareVersion = firmwareVersion;
 	}
 
-	public String getDate_of_manufactiory() {
-		return date_of_manufactiory;
+	public String getDate_of_manufactory() {
+		return date_of_manufactory;
 	}
 
-	public void setDate_of_manufactiory(String date_of_manufactiory) {
-		this.date_of_manufactiory = date_of_manufactiory;
+	public void setDate_of_manufactory(String date_of_manufactory) {
+		this.date_of_manufactory = date_of_manufactory;
 	}
 }

@@ -165,7 +165,7 @@ public class u_bfn_process implements IProcess{
 			}
 			Short sIndex = 0;
 			for (TGeneralResult iQry : QryList) {
-				sIndex = GetFiledIndex(iQry.getV1());
+				sIndex = GetFieldIndex(iQry.getV1());
 				if (sIndex != -1) {
 					bList.set(sIndex,  iQry.getV2());
 				}
@@ -202,7 +202,7 @@ public class u_bfn_process implements IProcess{
 					}
 					aList.add(GetLine(split, LastInfo.getLastMeter(), bList));
 				}
-				sIndex = GetFiledIndex( iQry.getV3());
+				sIndex = GetFieldIndex( iQry.getV3());
 				if (sIndex != -1) {
 					// Semicolons in values become commas when ";" is the separator, so a value
 					// cannot split a column.
@@ -322,7 +322,7 @@ public class u_bfn_process implements IProcess{
 	/**
 	 * Maps a data item code to a 0-based column index, or -1 when the code is not listed.
 	 */
-	private Short GetFiledIndex( String sCMD) {
+	private Short GetFieldIndex( String sCMD) {
 		Short Result = -1;
 		switch (sCMD) {
 			case "03130102":

@@ -83,7 +83,7 @@ public class u_dev implements IProcess {
 	@Value("${spring.datasource.password}")
 	private  String dbpwd;
 	@Value("${spring.datasource.driver-class-name}")
-	private  String dbdirver;
+	private  String dbdriver;
 	
 	public  FTPClient ftp;
 	private final Logger logger = LoggerFactory.getLogger(u_dev.class);
@@ -101,7 +101,7 @@ public class u_dev implements IProcess {
 	AmAssetMapper amAssetMapper;
 	
 	@Autowired
-	MinIOUtils minIoUnits;
+	MinIOUtils minIoUtils;
 	
 	@Autowired
 	SysDictionaryMapper sysdic;
@@ -316,7 +316,7 @@ public class u_dev implements IProcess {
 	public void ExecuteSQLToDB(String iType, String SQL)
 	{
 	  try (Statement statement = con.createStatement()) {
-		Class.forName(dbdirver);
+		Class.forName(dbdriver);
 		if(iType.equals("Insert")) {
 			Boolean rs = statement.execute(SQL);
 		}
@@ -364,9 +364,9 @@ public class u_dev implements IProcess {
 		}
 	}
 	
-	public boolean processAssetDev(List<DevList> devLsit,AmrImport amrPort) throws Exception {
+	public boolean processAssetDev(List<DevList> devList,AmrImport amrPort) throws Exception {
 		// The total is the number of parsed devices, cast to short.
-		amrPort.setTotalCount((short) devLsit.size());
+		amrPort.setTotalCount((short) devList.size());
 		//子资产分类编号
 		String code1 = "";
 		
@@ -390,7 +390,7 @@ public class u_dev implements IProcess {
 		String assetType = "0"; //用于判断资产类型
 		String usql = "";
 		//开始获取各种信息
-		for(DevList fl : devLsit) {
+		for(DevList fl : devList) {
 			supplier = getSupplier(fl.getManufacturerIdentifier());
 			List<DevModelList> dml = fl.getDevModelList();
 			
@@ -477,7 +477,7 @@ public class u_dev implements IProcess {
 						asm.setModuleImei(dm.getLogicalDeviceName() == null ? "" : dm.getLogicalDeviceName());
 						// Dates in the file are date-only yyyyMMdd. Appending "000000" sets
 						// midnight so the yyyyMMddHHmmss pattern fits.
-						asm.setManufactoryDate(DateUtil.stringToDate(dm.getDate_of_manufactiory()+"000000", "yyyyMMddHHmmss"));
+						asm.setManufactoryDate(DateUtil.stringToDate(dm.getDate_of_manufactory()+"000000", "yyyyMMddHHmmss"));
 						//join
 						amAssetDevMapper.insert(asm);
 					} else {
@@ -588,7 +588,7 @@ public class u_dev implements IProcess {
 					asd.setDeviceLn(fl.getLogicalDeviceName());
 					asd.setHardwareVersion(fl.getHardwareVersion());
 					asd.setFirmwareVersion(fl.getFirmwareVersion());
-					asd.setManufactoryDate(DateUtil.stringToDate(fl.getDate_of_manufactiory()+"000000", "yyyyMMddHHmmss"));
+					asd.setManufactoryDate(DateUtil.stringToDate(fl.getDate_of_manufactory()+"000000", "yyyyMMddHHmmss"));
 					asd.setModuleCode(ModuleStr);
 					asd.setModuleImei(ModuleIME);
 					
@@ -787,7 +787,7 @@ public class u_dev implements IProcess {
 		    				} else if(stu1.getName().equals("firmwareVersion")) {
 		    					al.setFirmwareVersion(stu1.getStringValue());
 		    				} else if(stu1.getName().equals("Date_of_manufactory")) {
-		    					al.setDate_of_manufactiory(stu1.getStringValue());
+		    					al.setDate_of_manufactory(stu1.getStringValue());
 		    				}
 		    			}
 		    		} else if((al != null) && stu.getName().equals("Asset")) {
@@ -818,7 +818,7 @@ public class u_dev implements IProcess {
 				    				} else if(stu4.getName().equals("firmwareVersion")) {
 				    					ml.setFirmwareVersion(stu4.getStringValue());
 				    				} else if(stu4.getName().equals("Date_of_manufactory")) {
-				    					ml.setDate_of_manufactiory(stu4.getStringValue());
+				    					ml.setDate_of_manufactory(stu4.getStringValue());
 				    				}
 				    			}
 		    				}
@@ -934,7 +934,7 @@ public class u_dev implements IProcess {
             // Wraps the local file as a MultipartFile so the MinIO upload helper can take it,
             // using the given name as both the field name and the file name.
             MultipartFile multipartFile = new MockMultipartFile(name, name, "text/plain", input);
-            return minIoUnits.upload(multipartFile);
+            return minIoUtils.upload(multipartFile);
         } catch (IOException e) {
             logger.error("upload file to server fail-"+sfile);
             e.printStackTrace();

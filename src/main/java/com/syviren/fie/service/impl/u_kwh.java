@@ -44,7 +44,7 @@ public class u_kwh implements IProcess {
     AmrImportMapper amrImportMapper;
 
     @Autowired
-    MinIOUtils minIoUnits;
+    MinIOUtils minIoUtils;
 
     public u_kwh() {
 
@@ -529,7 +529,7 @@ public class u_kwh implements IProcess {
             FileInputStream input = new FileInputStream(file);
             MultipartFile multipartFile = new MockMultipartFile(name, name,
                     "text/plain", input);
-            return minIoUnits.upload(multipartFile);
+            return minIoUtils.upload(multipartFile);
         } catch (IOException e) {
             logger.error("upload file to server fail-" + sfile);
             logger.error("",e);
