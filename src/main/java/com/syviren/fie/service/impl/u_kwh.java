@@ -223,8 +223,8 @@ public class u_kwh implements IProcess {
         List<String> TimeList = new ArrayList<String>();
         List<TGeneralResult> aResultList;
         aResultList = amrImportMapper.loadKwhNowTime(iWhere, iParams);
-        for (TGeneralResult execing : aResultList) {
-            TimeList.add(execing.getV1());
+        for (TGeneralResult iQry : aResultList) {
+            TimeList.add(iQry.getV1());
         }
 
         List<TLoadDetail> aLoadDetail = null;
@@ -253,7 +253,7 @@ public class u_kwh implements IProcess {
         Short mAdd=0;
         Short lastAdd=0;
         if(aList[0].equals("0")){
-            for (TLoadDetail execing : aLoadDetail) {
+            for (TLoadDetail iDetail : aLoadDetail) {
 
                 aFieTask.setSUCCESS_COUNT((short)(aFieTask.getSUCCESS_COUNT()+1));
 
@@ -281,8 +281,8 @@ public class u_kwh implements IProcess {
                 }
 
                 //不同客户，或同一客户时间不同且计量点非空时插入Total和客户名
-                if(!LastInfo.getLastValue().equals(execing.getCstID())
-                    || (!LastInfo.getLastTime().equals(execing.getNowTime()) && !execing.getDeviceNum().equals(""))  || line==1) {
+                if(!LastInfo.getLastValue().equals(iDetail.getCstID())
+                    || (!LastInfo.getLastTime().equals(iDetail.getNowTime()) && !iDetail.getDeviceNum().equals(""))  || line==1) {
 
                         if(!LastInfo.getLastMeter().equals("")){
                             if(line!=1) {
@@ -314,8 +314,8 @@ public class u_kwh implements IProcess {
                             }
                         }
                         Row row = sheet.createRow(line+1);
-                        row.createCell(1).setCellValue(execing.getCCode());
-                        row.createCell(2).setCellValue(execing.getCstName());
+                        row.createCell(1).setCellValue(iDetail.getCCode());
+                        row.createCell(2).setCellValue(iDetail.getCstName());
                         //插入一条
                         LastInfo.setLastIndex((short)(line+1));
                 }
@@ -323,26 +323,26 @@ public class u_kwh implements IProcess {
                 Row row = CellUtil.getRow(line, sheet);
 
                 //不相同计量点和相同计量点时间不同则插入新行
-                if(LastInfo.getLastMeter().equals(execing.getDeviceNum())==false ||
-                        (LastInfo.getLastMeter().equals(execing.getDeviceNum()) &&  LastInfo.getLastTime().equals(execing.getNowTime())==false)) {
+                if(LastInfo.getLastMeter().equals(iDetail.getDeviceNum())==false ||
+                        (LastInfo.getLastMeter().equals(iDetail.getDeviceNum()) &&  LastInfo.getLastTime().equals(iDetail.getNowTime())==false)) {
 
                     line = (short) (line + 1);
                     row = CellUtil.getRow(line, sheet);
                     //插入计量点
-                    row.createCell(5).setCellValue(execing.getDeviceNum());
-                    row.createCell(6).setCellValue(execing.getDName());
+                    row.createCell(5).setCellValue(iDetail.getDeviceNum());
+                    row.createCell(6).setCellValue(iDetail.getDName());
 
                     TimeIndex = 0;
                 }
 
-                row.createCell(7).setCellValue(execing.getTotalKwh().doubleValue());
-                row.createCell(8).setCellValue(execing.getTotalKwhStart().doubleValue());
-                row.createCell(9).setCellValue(execing.getTotalKwhEnd().doubleValue());
+                row.createCell(7).setCellValue(iDetail.getTotalKwh().doubleValue());
+                row.createCell(8).setCellValue(iDetail.getTotalKwhStart().doubleValue());
+                row.createCell(9).setCellValue(iDetail.getTotalKwhEnd().doubleValue());
 
-                LastInfo.setLastTime(execing.getNowTime());
-                LastInfo.setLastValue(execing.getCstID());
-                LastInfo.setLastName(execing.getCstName());
-                LastInfo.setLastMeter(execing.getDeviceNum());
+                LastInfo.setLastTime(iDetail.getNowTime());
+                LastInfo.setLastValue(iDetail.getCstID());
+                LastInfo.setLastName(iDetail.getCstName());
+                LastInfo.setLastMeter(iDetail.getDeviceNum());
             }
 
             line = (short) (line + 1);
@@ -378,7 +378,7 @@ public class u_kwh implements IProcess {
 
         }else if(aList[0].equals("1")){
 
-            for (TLoadDetail execing : aLoadDetail) {
+            for (TLoadDetail iDetail : aLoadDetail) {
                     aFieTask.setSUCCESS_COUNT((short)(aFieTask.getSUCCESS_COUNT()+1));
 
                     //Update record to database
@@ -404,7 +404,7 @@ public class u_kwh implements IProcess {
                     row = sheet.createRow(line);
                 }
 
-                if(LastInfo.getLastMeter().equals(execing.getDeviceNum())==false){
+                if(LastInfo.getLastMeter().equals(iDetail.getDeviceNum())==false){
                     if(!LastInfo.getLastMeter().equals("")){
                         line = (short)(line+1);
                         TimeIndex=0;
@@ -413,19 +413,19 @@ public class u_kwh implements IProcess {
                             row = sheet.createRow(line);
                         }
                     }
-                    row.createCell(0).setCellValue(execing.getDeviceNum());
-                    row.createCell(1).setCellValue(execing.getDName());
+                    row.createCell(0).setCellValue(iDetail.getDeviceNum());
+                    row.createCell(1).setCellValue(iDetail.getDName());
                 }
 
-                iReadTime = execing.getNowTime();
+                iReadTime = iDetail.getNowTime();
                 TimeIndex = TimeList.indexOf(iReadTime);
 
                 if(TimeIndex!=-1){
-                    row.createCell(TimeIndex+2).setCellValue(String.valueOf(execing.getTotalKwh()));
+                    row.createCell(TimeIndex+2).setCellValue(String.valueOf(iDetail.getTotalKwh()));
                 }
 
                 LastInfo.setLastTime(iReadTime);
-                LastInfo.setLastMeter(execing.getDeviceNum());
+                LastInfo.setLastMeter(iDetail.getDeviceNum());
 
 
             }

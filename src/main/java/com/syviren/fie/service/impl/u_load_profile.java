@@ -212,7 +212,7 @@ public class u_load_profile implements IProcess{
 			List<TGeneralResult> amrfields =amrImportMapper.GeneralSQL(SQL);
 			java.util.Date sTime;
 			Calendar nowTime=Calendar.getInstance();
-			String[] Strin;
+			String[] period;
 			Short iIndex=-1;
 			for (int i=0;i<=bFList.length-1;i++){
 				if(!FTbs.PList.contains(bFList[i])){
@@ -223,9 +223,9 @@ public class u_load_profile implements IProcess{
 				String FieldDesc=FTbs.CMDList.get(FTbs.PList.indexOf(bFList[i])).split("=")[1];
                 ExcelApp.setActiveSheet(iIndex);
                 sTime=kwh.StrToDateTimeEx(StartTime);
-                Strin=uProcess.GetPeriod(PerList,TimeCycleList,bFList[i]);
-				Short iLen = Short.parseShort(Strin[0]);
-				String TimeCycle=Strin[1];
+                period=uProcess.GetPeriod(PerList,TimeCycleList,bFList[i]);
+				Short iLen = Short.parseShort(period[0]);
+				String TimeCycle=period[1];
                 if (iIndex==0){
 					TimeList.clear();
 					while ((sTime.before( kwh.StrToDateTimeEx(EndTime))) && (TimeList.size()<2000)) {
@@ -249,11 +249,11 @@ public class u_load_profile implements IProcess{
 							sTime=nowTime.getTime();
 						}
 						// snap a one-second drift back onto the whole minute
-						int aa=sTime.getSeconds();
-						if(aa==1){
+						int seconds=sTime.getSeconds();
+						if(seconds==1){
 							nowTime.add(Calendar.SECOND,-1);
 							sTime=nowTime.getTime();
-						}else if(aa==59){
+						}else if(seconds==59){
 							nowTime.add(Calendar.SECOND,+1);
 							sTime=nowTime.getTime();
 						}
@@ -309,8 +309,8 @@ public class u_load_profile implements IProcess{
 					}
 					iReadTime=ValueList.get("READ_TIME");
 					TimeIndex=TimeList.indexOf(iReadTime);
-					Boolean sTrue= TimeIndex>=0;
-					if (!sTrue){
+					Boolean timeFound= TimeIndex>=0;
+					if (!timeFound){
 						LastInfo.setLastTime(iReadTime);
 						LastInfo.setLastMeter(ValueList.get("DEVICE_NUM"));
 					}else{

@@ -350,9 +350,9 @@ public class u_profile_process implements IProcess {
 					}
 					String LastTimeCycle=TimeCycle;
 					Short iLastLen=iLen;
-					String[] Strin = uProcess.GetPeriod(PerList, TimeCycleList, bFList[i]);
-					iLen=Short.parseShort(Strin[0]);
-					TimeCycle=Strin[1];
+					String[] period = uProcess.GetPeriod(PerList, TimeCycleList, bFList[i]);
+					iLen=Short.parseShort(period[0]);
+					TimeCycle=period[1];
 					// LastTimeCycle!=TimeCycle compares references, not text, so a fresh string
 					// from GetPeriod counts as changed even when equal. For a device-number export
 					// (EType "1") the time list is built only for the first field and reused for
@@ -384,11 +384,11 @@ public class u_profile_process implements IProcess {
 							// minute; the time is pulled back to :00 so that the generated slots
 							// match READ_TIME strings from the query. For example, 10:14:59
 							// becomes 10:15:00.
-							int aa = sTime.getSeconds();
-							if (aa==1) {
+							int seconds = sTime.getSeconds();
+							if (seconds==1) {
 								nowTime.add(Calendar.SECOND, -1);
 								sTime = nowTime.getTime();
-							}else if (aa==59) {
+							}else if (seconds==59) {
 								nowTime.add(Calendar.SECOND, 1);
 								sTime = nowTime.getTime();
 							}
@@ -986,10 +986,10 @@ public class u_profile_process implements IProcess {
 						ExcelApp.setSheetName(ExcelApp.getActiveSheetIndex(),EValue);//如果非整表则需要修改表名称
 					}
 					String LastTimeCycle=TimeCycle;
-					String[] Strin = uProcess.GetPeriod(PerList, TimeCycleList, bFList[i]);
+					String[] period = uProcess.GetPeriod(PerList, TimeCycleList, bFList[i]);
 					iLastLen=iLen;
-					iLen=Short.parseShort(Strin[0]);
-					TimeCycle=Strin[1];
+					iLen=Short.parseShort(period[0]);
+					TimeCycle=period[1];
 					// The time list is only built for the first field (i==0); later fields reuse
 					// it even if their period differs, because every sheet shares the same time
 					// columns.
@@ -1020,11 +1020,11 @@ public class u_profile_process implements IProcess {
 							}
 							// Nudges the time back to a whole minute after a one-second drift so
 							// the slot strings keep matching the query's READ_TIME text.
-							int aa = sTime.getSeconds();
-							if (aa==1) {
+							int seconds = sTime.getSeconds();
+							if (seconds==1) {
 								nowTime.add(Calendar.SECOND, -1);
 								sTime = nowTime.getTime();
-							}else if (aa==59) {
+							}else if (seconds==59) {
 								nowTime.add(Calendar.SECOND, 1);
 								sTime = nowTime.getTime();
 							}
