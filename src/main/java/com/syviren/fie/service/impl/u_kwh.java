@@ -65,7 +65,7 @@ public class u_kwh implements IProcess {
             logger.warn("Condition is empty,not process!,-1201");
             FinishTask(aFieTask);
         }else{
-            ExportExl2(aFieTask,aFieTask.getREMARKS());
+            ExportExcel(aFieTask,aFieTask.getREMARKS());
         }
 
     }
@@ -118,7 +118,7 @@ public class u_kwh implements IProcess {
     }
 
     //Ref_Conditions: 0:Customer/1:Device|Branch|Time type|Start/End time|Customer name|Device num|kWh min/max
-    public void ExportExl2(TFIETask aFieTask,String remark){
+    public void ExportExcel(TFIETask aFieTask,String remark){
 
         String[] aList = aFieTask.getREF_CONDITIONS().split("\\|");
         aFieTask.setSTATUS("3");

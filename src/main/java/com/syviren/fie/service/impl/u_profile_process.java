@@ -244,7 +244,7 @@ public class u_profile_process implements IProcess {
 		Map<String,String> cList = new HashMap<>();// 整表 列索引
 		String TmpFileName = "";// 文件路径,临时变量
 		Integer LieNum=0;//生成二位表格数组的第二个维度,用于将数组转换为list，list每个元素为一行，元素内容通过分隔符拼接
-		String[][] iExelList =new String[5][bFList.length*2+4]; //导出的结果 二维数组
+		String[][] iGrid =new String[5][bFList.length*2+4]; //导出的结果 二维数组
 
 		try {
 
@@ -269,7 +269,7 @@ public class u_profile_process implements IProcess {
 
 			for (int g=0;g<=4;g++){
 				for (int x=0;x<=bFList.length*2+3;x++){
-					iExelList[g][x]="";//初始化
+					iGrid[g][x]="";//初始化
 				}
 			}
 
@@ -282,9 +282,9 @@ public class u_profile_process implements IProcess {
 					CMDDescList.put(bFList[i], ptct[0]);//  字段描述
 					dList.put(bFList[i],ptct[1]);// 差量标识
 					if(EType.equals("1")) {  // 描述行
-						iExelList[0][iP-1]=ptct[0];
+						iGrid[0][iP-1]=ptct[0];
 						if(ptct[1].equals("1")) {// 如果是差量
-							iExelList[0][iP]="";//差量合并
+							iGrid[0][iP]="";//差量合并
 							cList.put(bFList[i], String.valueOf(iP));
 							iP = iP+2;    // 描述行占两格
 						}else {
@@ -405,21 +405,21 @@ public class u_profile_process implements IProcess {
 						// slot. For example, 96 slots with delta (Field 2) give (96-1)*2+5 = 195
 						// columns, so the last delta cell at index 96*2+3-... stays within range.
 						LieNum = (TimeList.size()-1) * Field +5;     // 表格列数
-						iExelList =new String[Math.max(10000, QryList.size()+3)][LieNum];//二维表长度: 3 header rows and a row per device counted above, at least 10000
-						for (String[] cells : iExelList) Arrays.fill(cells, "");
-						iExelList[1][0] = "From " + sDate + " To " +  eDate;
+						iGrid =new String[Math.max(10000, QryList.size()+3)][LieNum];//二维表长度: 3 header rows and a row per device counted above, at least 10000
+						for (String[] cells : iGrid) Arrays.fill(cells, "");
+						iGrid[1][0] = "From " + sDate + " To " +  eDate;
 						for (int j = 0; j <= TimeList.size() - 1; j++) {  // 列方向
-							iExelList[2][j * Field+4] = TimeList.get(j);
+							iGrid[2][j * Field+4] = TimeList.get(j);
 						}
 					}else {
 						if(i==0) {
-							iExelList =new String[TimeList.size()+1][LieNum];//表号表只需要生成一个二维表
-							for (String[] cells : iExelList) Arrays.fill(cells, "");
+							iGrid =new String[TimeList.size()+1][LieNum];//表号表只需要生成一个二维表
+							for (String[] cells : iGrid) Arrays.fill(cells, "");
 							for (int j = 0; j <= TimeList.size() - 1; j++) {
-								iExelList[j+1][0] = EValue;
-								iExelList[j+1][1] = TimeList.get(j).substring(0, 10);
-								iExelList[j+1][2] = TimeList.get(j).substring(11, 19);
-								iExelList[j+1][3] = String.valueOf(iLen);
+								iGrid[j+1][0] = EValue;
+								iGrid[j+1][1] = TimeList.get(j).substring(0, 10);
+								iGrid[j+1][2] = TimeList.get(j).substring(11, 19);
+								iGrid[j+1][3] = String.valueOf(iLen);
 							}
 						}
 					};
@@ -446,11 +446,11 @@ public class u_profile_process implements IProcess {
 								ValueList.put(FieldList.get(x), aValue[x]);
 							}
 							if (line==1){
-								iExelList[0][0] = "Load Profile - " + CMDDescList.get(bFList[i]);
-								iExelList[2][0] = "SN";
-								iExelList[2][1] = "Meter No.";
-								iExelList[2][2] = "Full Name";
-								iExelList[2][3] = "Account No.";
+								iGrid[0][0] = "Load Profile - " + CMDDescList.get(bFList[i]);
+								iGrid[2][0] = "SN";
+								iGrid[2][1] = "Meter No.";
+								iGrid[2][2] = "Full Name";
+								iGrid[2][3] = "Account No.";
 								line = 3;
 
 							}
@@ -466,7 +466,7 @@ public class u_profile_process implements IProcess {
 									lastAdd = mAdd;
 								}
 								line++;
-								// The row limit is enforced in the 1000001 check; iExelList has a
+								// The row limit is enforced in the 1000001 check; iGrid has a
 								// row for each device counted above.
 								if(line>1000001){
 									sMsg="Data Line >1000001 :" + FieTask.getID();
@@ -477,10 +477,10 @@ public class u_profile_process implements IProcess {
 								}
 								No++;
 
-								iExelList[line-1][0]=String.valueOf(No);
-								iExelList[line-1][1]=ValueList.get("DEVICE_NUM");
-								iExelList[line-1][2]=ValueList.get("CNAME");
-								iExelList[line-1][3]=ValueList.get("REF_CODE");
+								iGrid[line-1][0]=String.valueOf(No);
+								iGrid[line-1][1]=ValueList.get("DEVICE_NUM");
+								iGrid[line-1][2]=ValueList.get("CNAME");
+								iGrid[line-1][3]=ValueList.get("REF_CODE");
 								TimeIndex=0;
 
 							}
@@ -491,7 +491,7 @@ public class u_profile_process implements IProcess {
 								aTmp = ValueList.get(FieldDesc);
 								// 字段描述位于值列表中
 								if (!aTmp.equals("")) {  //相应位置数值写入
-									iExelList[line-1][TimeIndex * Field + 4]=aTmp;
+									iGrid[line-1][TimeIndex * Field + 4]=aTmp;
 									// 如果差量
 									if (dList.get(bFList[i]).equals("1")) {
 										// LastTime is never reset when the meter changes, so
@@ -507,7 +507,7 @@ public class u_profile_process implements IProcess {
 											// only when the previous slot is the one just before
 											// it and the previous value was non-empty. For
 											// example, 120.5 then 121.0 gives "0.5000".
-											iExelList[line-1][TimeIndex*2+3]=formatDouble(LastInfo.getNowValue()-LastInfo.getLastNumValue());
+											iGrid[line-1][TimeIndex*2+3]=formatDouble(LastInfo.getNowValue()-LastInfo.getLastNumValue());
 										}
 									}
 									LastInfo.setLastTime(iReadTime);  // 设置上次时间
@@ -542,15 +542,15 @@ public class u_profile_process implements IProcess {
 
 							if (line==1){
 								// 第一行标题
-								iExelList[0][0] = "DID";
-								iExelList[0][1] = "Date";
-								iExelList[0][2] = "Time";
-								iExelList[0][3] = "Int.Len";
+								iGrid[0][0] = "DID";
+								iGrid[0][1] = "Date";
+								iGrid[0][2] = "Time";
+								iGrid[0][3] = "Int.Len";
 								int k=4;
 								for (int m = 0;m<bFList.length;m++) {
-									iExelList[0][k] = CMDDescList.get(bFList[m]);
+									iGrid[0][k] = CMDDescList.get(bFList[m]);
 									if(dList.get(bFList[m]).equals("1")) {
-										iExelList[0][k+1] = "-";
+										iGrid[0][k+1] = "-";
 										k=k+1;
 									}
 									k=k+1;
@@ -568,17 +568,17 @@ public class u_profile_process implements IProcess {
 								// line is k+2 because of the 1-based line variable.
 								line=TimeIndex+2;//第几行
 								//第一列写入设备号
-								iExelList[line-1][0]=ValueList.get("DEVICE_NUM");
+								iGrid[line-1][0]=ValueList.get("DEVICE_NUM");
 								aTmp = ValueList.get(FieldDesc);
 								// 字段描述位于值列表中
 								aTmp = 	GetFValue(aTmp);
 
 								if (!aTmp.equals("")) {//相应位置数值写入
-									iExelList[line-1][iP-1]=aTmp;
+									iGrid[line-1][iP-1]=aTmp;
 									// 如果差量
 									if (dList.get(bFList[i]).equals("1") && line>2) {
 										Integer iO=line-1;
-										aTmp=iExelList[iO-1][iP-1];
+										aTmp=iGrid[iO-1][iP-1];
 										try {
 											if(aTmp!=null && ValueList.get(FieldDesc)!=null
 													&& !ValueList.get(FieldDesc).equals("") && !aTmp.equals("") ) //当前value不为空
@@ -587,7 +587,7 @@ public class u_profile_process implements IProcess {
 												// in the same column, not the previous database row.
 												// Parse failures are logged and leave the cell
 												// empty.
-												iExelList[line-1][iP]=formatDouble(Double.parseDouble(iExelList[line-1][iP-1])-Double.parseDouble(iExelList[line-2][iP-1]));
+												iGrid[line-1][iP]=formatDouble(Double.parseDouble(iGrid[line-1][iP-1])-Double.parseDouble(iGrid[line-2][iP-1]));
 											}
 										} catch (Exception e1) {
 											logger.error(e1.getMessage());
@@ -612,15 +612,15 @@ public class u_profile_process implements IProcess {
 
 						for (int k=0;k<line;k++) {//行循环，生成每行文本
 							if(k==0){
-								LineList.add(iExelList[0][0]);
+								LineList.add(iGrid[0][0]);
 							}
 							if(k==1){
-								LineList.add(iExelList[1][0]);
+								LineList.add(iGrid[1][0]);
 							}
 							if (k>1) {
 								String Tmp = "";
 								for (int m=0;m<LieNum;m++) {
-									Tmp=Tmp+split+iExelList[k][m];   //使用分隔符将单元格分割
+									Tmp=Tmp+split+iGrid[k][m];   //使用分隔符将单元格分割
 								}
 								Tmp=Tmp.substring(1);
 								LineList.add(Tmp);
@@ -638,10 +638,10 @@ public class u_profile_process implements IProcess {
 							LineList.clear();
 						}
 
-						iExelList =new String[5][bFList.length*2+4]; // 初始化数组
+						iGrid =new String[5][bFList.length*2+4]; // 初始化数组
 						for (int g=0;g<=4;g++){
 							for (int x=0;x<=bFList.length*2+3;x++){
-								iExelList[g][x]="";//初始化
+								iGrid[g][x]="";//初始化
 							}
 						}
 					}
@@ -664,10 +664,10 @@ public class u_profile_process implements IProcess {
 			//Export结束
 			if (EType.equals("1")) {// 表号表输出单个文件
 				LineList.clear();
-				for (int k=0;k<iExelList.length;k++) {//行循环，生成每行文本
+				for (int k=0;k<iGrid.length;k++) {//行循环，生成每行文本
 					String Tmp="";
 					for (int m=0;m<LieNum;m++) {
-						Tmp=Tmp+split+iExelList[k][m];   //使用分隔符将单元格分割
+						Tmp=Tmp+split+iGrid[k][m];   //使用分隔符将单元格分割
 					}
 					Tmp=Tmp.substring(1);
 					LineList.add(Tmp);
@@ -686,10 +686,10 @@ public class u_profile_process implements IProcess {
 					}
 				}
 
-				iExelList =new String[5][bFList.length*2+4]; // 初始化数组
+				iGrid =new String[5][bFList.length*2+4]; // 初始化数组
 				for (int g=0;g<=4;g++){
 					for (int x=0;x<=bFList.length*2+3;x++){
-						iExelList[g][x]="";//初始化
+						iGrid[g][x]="";//初始化
 					}
 				}
 			}
