@@ -85,8 +85,7 @@ public class u_bfn_process implements IProcess{
 	 */
 	private String LoadSplit() {
 		// 解析上送分隔符
-		TGeneralResult aLoadDetail = amrImportMapper.loadSepart();
-		return aLoadDetail.getV1();
+		return amrImportMapper.loadSepart().getV1();
 	}
 
 	/**

@@ -43,8 +43,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletResponse;
-
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.dom4j.Document;
@@ -130,7 +128,6 @@ public class u_dev implements IProcess {
 		
 		amrPort1.setStatus("1");
 		amrPort1.setStartTime(new Date());
-		HttpServletResponse response = null;
 		
 			// Without a filename the method returns before any status is written, so the "1" and
 			// start time set above are never saved.
@@ -318,10 +315,10 @@ public class u_dev implements IProcess {
 	  try (Statement statement = con.createStatement()) {
 		Class.forName(dbdriver);
 		if(iType.equals("Insert")) {
-			Boolean rs = statement.execute(SQL);
+			statement.execute(SQL);
 		}
 		if(iType.equals("Update")) {
-			Integer rs = statement.executeUpdate(SQL);
+			statement.executeUpdate(SQL);
 		}
 		if(iType.equals("Select")) {
 			ResultSet rs = statement.executeQuery(SQL);
@@ -736,8 +733,6 @@ public class u_dev implements IProcess {
 	public List<DevList> parseXML2(FTPFile fPath) throws IOException, DocumentException {
 	    List<DevList> alist = new ArrayList<DevList>();
 	    List<DevModelList> mlist = new ArrayList<DevModelList>();
-	    /** 读取到结果字符串里返回 */
-	    String rtn = "1";
 	    	    
 	    Document document=null;
 	    InputStream ins = null;
@@ -756,7 +751,6 @@ public class u_dev implements IProcess {
 		    // al is the device being built. It starts on a Device_type child and is completed
 		    // after its last Asset child.
 		    DevList al = null;
-		    String Step = "0";
 		    while (iterator.hasNext()) {
 		    	/**DevList**/
 		    	Element stu0 = (Element) iterator.next();
@@ -767,7 +761,6 @@ public class u_dev implements IProcess {
 		    		// is ignored.
 		    		if(al == null && stu.getName().equals("Device_type")) {
 		    			al = new DevList();
-		    			Step = "0";
 		    			al.setDevice_type(stu.getStringValue());
 		    		} else if(stu.getName().equals("serialNumber")) {
 		    			al.setSerialNumber(stu.getStringValue());
@@ -876,7 +869,6 @@ public class u_dev implements IProcess {
 		}
 		// QryList is null unless sType is "0" or "1", and then the loop throws.
 		for(TGeneralResult aQry: QryList) {
-			sPeriod = "15";
 			sPeriod = aQry.getV3();
 			// A zero period from the database is replaced by the default 15.
 			if(sPeriod.equals("0"))  sPeriod = "15";
@@ -891,9 +883,6 @@ public class u_dev implements IProcess {
 	public String[] GetPeriod(Map<String, String> PerList, String sField)
 	{
 		String[] Result = new String[2];
-		
-		Result[0] = "value1";
-		Result[1] = "value2";
 		
 		// Splits a "<first>/<second>" entry. "5/30" gives {"5","30"}, and an empty map gives
 		// {"15","0"}. The key must exist and contain "/" whenever the map is not empty.

@@ -477,7 +477,6 @@ public class u_kwh implements IProcess {
             QryList = amrImportMapper.qryCaptureInfoByDevice(sDeviceModel);
         }
         for (TGeneralResult aQry : QryList) {
-            sPeriod="15";
             sPeriod = aQry.getV3();
             if(sPeriod.equals("0")){sPeriod="15";}
             aList.put(aQry.getV2(), aQry.getV4() + "/" + sPeriod);
@@ -488,8 +487,6 @@ public class u_kwh implements IProcess {
 
     public String[] GetPeriod(Map<String,String> PerList,String sField){
         String[] Result = new String[2];
-        Result[0]="value1";
-        Result[1]="value2";
         if(PerList.size()==0){
             Result[0]="15";
         }else if(PerList.get(sField).split("/")[0].equals("")){
@@ -512,11 +509,9 @@ public class u_kwh implements IProcess {
 
     //Format Time
     public Date StrToDateTimeEx(String sText){
-        java.util.Date dt;
         try{
             SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            dt = df.parse(sText);
-            return dt;
+            return df.parse(sText);
         }catch (Exception ex) {
             return new Date();
         }

@@ -428,7 +428,6 @@ public class u_process {
         if (sType.equals("0")) {
             QryList = amrImportMapper.qryCaptureInfoByModel(sDeviceModel);
             for (TGeneralResult aQry : QryList) {
-                sPeriod="15";
                 sPeriod = aQry.getV3();
                 if (sPeriod.equals("0")){
                     sPeriod="15";
@@ -441,7 +440,6 @@ public class u_process {
             QryList = amrImportMapper.qryCaptureInfoByDevice(sDeviceModel);
             for (TGeneralResult aQry : QryList) {
 
-                sPeriod="15";
                 sPeriod = aQry.getV3();
                 if (sPeriod.equals("0")){
                     sPeriod="15";
@@ -457,8 +455,6 @@ public class u_process {
 
     public String[] GetPeriod(Map<String,String> PerList,Map<String,String> TimeCycleList,String sField){
         String[] Result=new String[2];
-        Result[0] = "value1";
-        Result[1] = "value2";
         if (PerList.size() == 0)
         {
             Result[0]="15";
@@ -486,9 +482,7 @@ public class u_process {
     }
 
     public String LoadSplit(){
-        String Result;
-        Result = sysDictionaryMapper.selectByTableAndCode("CSV_SEPARATOR","1").getV1();
-        return Result;
+        return sysDictionaryMapper.selectByTableAndCode("CSV_SEPARATOR","1").getV1();
     }
 
 }
