@@ -192,7 +192,7 @@ public class u_bfn_process implements IProcess{
 				// flush before the first row.
 				if (!LastInfo.getLastMeter().equals(iQry.getV1()) &&
 					(!LastInfo.getLastMeter().equals(""))) {
-					mAdd = (short)(mAdd.shortValue() + 1);
+					mAdd = (short)(mAdd + 1);
 					FieTask.setSUCCESS_COUNT((short)(FieTask.getSUCCESS_COUNT() + 1));
 					// Progress is written every 10 finished meters, for example after 10, 20, 30.
 					if (mAdd - lastAdd == 10) {

@@ -249,8 +249,8 @@ public class u_dev implements IProcess {
 		fietask.setSTART_TIME(new Date());
 		fietask.setEND_TIME(new Date());
 		fietask.setSTATUS(amrImport.getStatus());
-		fietask.setTOTAL_COUNT(Short.parseShort("0"));
-		fietask.setSUCCESS_COUNT(Short.parseShort("0"));
+		fietask.setTOTAL_COUNT((short) 0);
+		fietask.setSUCCESS_COUNT((short) 0);
 		fietask.setREMARKS("");
 		// Remarks are copied only when longer than three characters and not starting with "-12".
 		// Otherwise the task keeps the empty string set above.
@@ -373,7 +373,7 @@ public class u_dev implements IProcess {
 		// fewer gets "m" appended, so "ABC" becomes "ABCm". A longer id keeps its first 19
 		// characters, then adds "0" if the 20th character is "m" and "m" otherwise. Either way it
 		// differs from the parent code.
-		if(Double.compare(amrPort.getId().length(),  19) > 0) code1 = amrPort.getId().substring(0, 19) + (amrPort.getId().substring(19, 20).equals("m")  ? "0" : "m");
+		if(amrPort.getId().length() > 19) code1 = amrPort.getId().substring(0, 19) + (amrPort.getId().substring(19, 20).equals("m")  ? "0" : "m");
 		else code1 = amrPort.getId()+"m";
 		//默认资产分类下有一个子资产分类
 
@@ -433,7 +433,7 @@ public class u_dev implements IProcess {
 				mt = mt + 1;
 				// Only the first module of a DCU decides the DCU network type that is matched
 				// against XML_CON_SCHEME below.
-				if(fl.getDevice_type().equals("DCU") && mt.equals(Integer.parseInt("1"))){
+				if(fl.getDevice_type().equals("DCU") && mt == 1){
 					//1.查看DCU网络类型,GPRS,LAN
 					SysDictionary sl = sysdic.selectByTableConditon1("NW_TYPE", "DESCRIPTION", dm.getDevice_type());
 					DcuNwType = sl==null ? "" : sl.getCode();
@@ -636,12 +636,12 @@ public class u_dev implements IProcess {
 		}
 
 		// A null success count is stored as 0 so UpdateProcess can call toString on it.
-		amrPort.setSuccessCount(amrPort.getSuccessCount()==null ? (short)0 : amrPort.getSuccessCount().shortValue());
+		amrPort.setSuccessCount(amrPort.getSuccessCount()==null ? (short)0 : amrPort.getSuccessCount());
 		// Stores the counts after the loop, before the asset rows are written.
 		UpdateProcess(amrPort);
 		
 		//建立导入资产类型
-		if(!assetType.equals("7") && Double.compare(m,  1.00) >= 0) {
+		if(!assetType.equals("7") && m >= 1) {
 			AmAsset am = new AmAsset();
 			am.setCode(code);
 			am.setInCode(DateUtil.dateToString(new Date(), "yyyyMMdd"));
@@ -662,7 +662,7 @@ public class u_dev implements IProcess {
 		}
 		// The child asset class row is written whenever at least one new module was inserted,
 		// whatever the device types.
-		if(Double.compare(mm,  1.00) >= 0) {
+		if(mm >= 1) {
 			AmAsset am = new AmAsset();
 			am.setCode(code1);
 			am.setInCode(DateUtil.dateToString(new Date(), "yyyyMMdd"));

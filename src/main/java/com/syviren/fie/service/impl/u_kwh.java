@@ -105,8 +105,8 @@ public class u_kwh implements IProcess {
         fietask.setSTART_TIME(new Date());
         fietask.setEND_TIME(new Date());
         fietask.setSTATUS(amrImport.getStatus());
-        fietask.setTOTAL_COUNT(Short.parseShort("0"));
-        fietask.setSUCCESS_COUNT(Short.parseShort("0"));
+        fietask.setTOTAL_COUNT((short) 0);
+        fietask.setSUCCESS_COUNT((short) 0);
         fietask.setREMARKS("");
 
         if(amrImport.getRemarks()!=null && amrImport.getRemarks().length()>3 && !amrImport.getRemarks().substring(0,3).equals("-12")){

@@ -518,7 +518,7 @@ public class u_profile_process implements IProcess {
 								if (aTmp.equals("")) { // 值为空的时候
 									LastInfo.setLastTime(iReadTime);       // 设置上次时间
 									LastInfo.setLastValue("");// 设置上次数值
-									LastInfo.setLastNumValue(parseDouble("0"));// 设置上次数值
+									LastInfo.setLastNumValue(0.0);// 设置上次数值
 									LastInfo.setLastMeter(ValueList.get("DEVICE_NUM"));// 设置上次设备号
 								}
 							}
@@ -761,13 +761,13 @@ public class u_profile_process implements IProcess {
 	 */
 	public Double parseDouble(String s) {
 		if (s==null){
-			return Double.parseDouble("0");
+			return 0.0;
 		}
 		try {
 			return Double.parseDouble(s);
 		}
 		catch(NumberFormatException x) {
-			return Double.parseDouble("0");
+			return 0.0;
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public class u_profile_process implements IProcess {
 								if (aTmp.equals("")) {
 										Row row = sheet.get(aSheetIndex).getRow(line);
 										row.createCell(TimeIndex*Field+4).setCellValue("");
-										LastInfo.setLastNumValue(Double.parseDouble("0"));
+										LastInfo.setLastNumValue(0.0);
 									LastInfo.setLastTime(iReadTime);
 									LastInfo.setLastValue(ValueList.get(FieldDesc));
 									LastInfo.setLastMeter(ValueList.get("DEVICE_NUM"));
@@ -1206,7 +1206,7 @@ public class u_profile_process implements IProcess {
 				        	// The same integer division applies here; Math.rint receives an
 				        	// already truncated int.
 				        	Integer srate = (int) Math.rint(FieTask.getTOTAL_COUNT()/bFList.length)*(i+1);
-				          	FieTask.setSUCCESS_COUNT((short) (int) srate);
+				          	FieTask.setSUCCESS_COUNT(srate.shortValue());
 				        }
 					  }
 	    	}
