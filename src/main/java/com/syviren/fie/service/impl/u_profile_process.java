@@ -248,7 +248,7 @@ public class u_profile_process implements IProcess {
 
 		try {
 
-			// t1 --------获取设备数量
+			// 获取设备数量
 			SQL = "SELECT B.ID  as v1 FROM am_device B left join am_customer C ON C.ID=B.CST_ID WHERE  B."
 					+ iWhere + " ";
 			List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL, FTbs.Params);
@@ -263,7 +263,6 @@ public class u_profile_process implements IProcess {
 				FieTask.setREMARKS("-1205");
 				return;
 			}
-			// t2 ------------------------------
 			FieTask.setSUCCESS_COUNT((short) 0);
 			Integer iP = 5;
 
@@ -273,7 +272,7 @@ public class u_profile_process implements IProcess {
 				}
 			}
 
-			//t3字段循环
+			// 字段循环
 			for (int i = 0; i <= bFList.length - 1; i++) {
 				if (FTbs.PList.contains(bFList[i])) {
 					SQL = "SELECT DESCRIPTION,PTCT_CALC_FLAG FROM amr_fields WHERE ID='"// 获取描述跟差量标识
@@ -295,7 +294,7 @@ public class u_profile_process implements IProcess {
 				}
 			}
 
-			// t4 时间间隔
+			// 时间间隔
 			Short mAdd = 0;
 			Short lastAdd = 0;
 			List<String> FieldList = new ArrayList<>();      // 等同csv标题+字段标题
@@ -312,7 +311,7 @@ public class u_profile_process implements IProcess {
 				LieNum = iP - 1; // 表号表的列数
 			}
 
-			//t5 生成SQL 拼接列名
+			// 生成SQL 拼接列名
 			List<TGeneralResult> amrfields = null;
 			if (FTbs.PList.size() > 0) {
 				aTmp = "DATA_TIME,DEVICE_CODE,DEVICE_NUM,CNAME,REF_CODE,"+ FTbs.F_ALL ;
@@ -333,7 +332,7 @@ public class u_profile_process implements IProcess {
 				logger.info("step 1 query data completed.");
 			}
 
-			//t6 按照字段循环
+			// 按照字段循环
 
 			Calendar nowTime = Calendar.getInstance();
 			String TimeCycle = "";
@@ -894,7 +893,7 @@ public class u_profile_process implements IProcess {
 		     }else {
 		    	 sheet.add(ExcelApp.createSheet("Sheet1"));
 		     }
-			//t1 --------获取设备数量
+			// 获取设备数量
 		     SQL = "SELECT B.ID as v1 FROM am_device B left join am_customer C ON C.ID=B.CST_ID WHERE  B."+iWhere+" ";
 		     List<TGeneralResult> QryList = amrImportMapper.calcLoadCount(SQL, FTbs.Params);
 		     Short acount = (short) QryList.size();
@@ -909,7 +908,6 @@ public class u_profile_process implements IProcess {
 		      	FieTask.setREMARKS("-1205");
 			    return;
 			}
-			//t2 ------------------------------
 			FieTask.setSUCCESS_COUNT((short) 0);
 			short iP =5; 			//		保存数据开始时间即数据开始列
 			List<String> CMDDescList = new ArrayList<>();// 字段描述,用于创建表格表头
@@ -931,7 +929,7 @@ public class u_profile_process implements IProcess {
 				}
 			}
 
-			//t4 时间间隔
+			// 时间间隔
 			Short mAdd = 0;
 			Short lastAdd=0;
 			List<String> FieldList = new ArrayList<>();
@@ -945,7 +943,6 @@ public class u_profile_process implements IProcess {
 				FieldList.add(aStr[i]);
 			}
 
-			//t5
 			aTmp="DATA_TIME,DEVICE_CODE,DEVICE_NUM,CNAME,REF_CODE," + FTbs.F_ALL;
 			if(!(dbtype.equals("1"))){
 				if (dbtype.equals("2")) {
@@ -963,7 +960,7 @@ public class u_profile_process implements IProcess {
 			List<TGeneralResult> amrfields = amrImportMapper.GeneralSQL(SQL);	//返回值只有v1字段
 			logger.info("step 2 query data completed.");
 
-			//t6 按照字段循环
+			// 按照字段循环
 
 			Calendar nowTime = Calendar.getInstance();
 	    	String TimeCycle = "";
