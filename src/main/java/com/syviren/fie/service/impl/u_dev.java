@@ -124,14 +124,14 @@ public class u_dev implements IProcess {
 		AmrImport amrPort = new AmrImport(); 
 		amrPort.setId(id);
 		amrPort.setType("L");
-		AmrImport amrPort1 = amrImportMapper.selectByPrimaryKey(amrPort);
+		AmrImport amrImport = amrImportMapper.selectByPrimaryKey(amrPort);
 		
-		amrPort1.setStatus("1");
-		amrPort1.setStartTime(new Date());
+		amrImport.setStatus("1");
+		amrImport.setStartTime(new Date());
 		
 			// Without a filename the method returns before any status is written, so the "1" and
 			// start time set above are never saved.
-			if(amrPort1.getFilename() == null) return;
+			if(amrImport.getFilename() == null) return;
 			//1.get ftp server parm
 			SysDictionary dic = sysdic.selectByTableAndCode("XML_FTP_PARAMS","0");
 			if(dic != null) {
@@ -152,9 +152,9 @@ public class u_dev implements IProcess {
 			}
 
 			//2.get file code
-			fileName = amrPort1.getRefConditions();
+			fileName = amrImport.getRefConditions();
 			
-			Boolean bool = false;
+			Boolean loggedIn = false;
 			try {
 				ftp = new FTPClient();
 				if (!ftp.isConnected()) {  
@@ -162,9 +162,9 @@ public class u_dev implements IProcess {
 	            }  
 	            ftp.enterLocalPassiveMode();  
 	            ftp.setRemoteVerificationEnabled(false);
-	            bool = ftp.login(username, password);
+	            loggedIn = ftp.login(username, password);
 	            ftp.changeWorkingDirectory(processF);
-	            if (!bool) {  
+	            if (!loggedIn) {  
 	                throw new IOException("login ftp server fail ,username or pass incorrect");  
 	            }  
 	            FTPFile[] ff = ftp.listFiles(processF);
@@ -179,7 +179,7 @@ public class u_dev implements IProcess {
 					if(ff[i].getName().contains(fileName)) {
 						FTPFile file = ff[i];
 						List<DevList> dl = parseXML2(file);
-						processAssetDev(dl, amrPort1);
+						processAssetDev(dl, amrImport);
 						break;
 					}
 	            }
@@ -187,20 +187,20 @@ public class u_dev implements IProcess {
 	            logger.info("process file success");
 	            
 				//update import status
-	            amrPort1.setType("L");
-				amrPort1.setEndTime(new Date());
-				amrPort1.setStatus("2");
-				amrPort1.setCoperator("ctr");
-				amrImportMapper.updateByPrimaryKey(amrPort1);
+	            amrImport.setType("L");
+				amrImport.setEndTime(new Date());
+				amrImport.setStatus("2");
+				amrImport.setCoperator("ctr");
+				amrImportMapper.updateByPrimaryKey(amrImport);
 				
 	            return;
 			} catch (Exception e) {
-				bool=false;  
+				loggedIn=false;  
 				e.printStackTrace();
-				amrPort1.setStatus("3");
-				amrPort1.setEndTime(new Date());
-				amrImportMapper.updateByPrimaryKey(amrPort1);
-				logger.error("ftp transfer fail:" + e.getMessage() + "," + amrPort1.getId(), e);
+				amrImport.setStatus("3");
+				amrImport.setEndTime(new Date());
+				amrImportMapper.updateByPrimaryKey(amrImport);
+				logger.error("ftp transfer fail:" + e.getMessage() + "," + amrImport.getId(), e);
 			} finally {
 				// This runs on both paths. The connection is closed first, so a failing logout
 				// cannot keep it open; a client that never connected has nothing to close.
@@ -365,7 +365,7 @@ public class u_dev implements IProcess {
 		// The total is the number of parsed devices, cast to short.
 		amrPort.setTotalCount((short) devList.size());
 		//子资产分类编号
-		String code1 = "";
+		String childCode = "";
 		
 		String code = amrPort.getId();
 		
@@ -373,8 +373,8 @@ public class u_dev implements IProcess {
 		// fewer gets "m" appended, so "ABC" becomes "ABCm". A longer id keeps its first 19
 		// characters, then adds "0" if the 20th character is "m" and "m" otherwise. Either way it
 		// differs from the parent code.
-		if(amrPort.getId().length() > 19) code1 = amrPort.getId().substring(0, 19) + (amrPort.getId().substring(19, 20).equals("m")  ? "0" : "m");
-		else code1 = amrPort.getId()+"m";
+		if(amrPort.getId().length() > 19) childCode = amrPort.getId().substring(0, 19) + (amrPort.getId().substring(19, 20).equals("m")  ? "0" : "m");
+		else childCode = amrPort.getId()+"m";
 		//默认资产分类下有一个子资产分类
 
 		//各种资产数量
@@ -453,7 +453,7 @@ public class u_dev implements IProcess {
 						mm += 1;
 						asm = new AmAssetDev();
 						asm.setCode(dm.getSerialNumber());
-						asm.setAssetCode(code1);
+						asm.setAssetCode(childCode);
 						asm.setSupplier(supplier);
 						asm.setMeterModel(mCode);
 						asm.setServiceType("");
@@ -664,7 +664,7 @@ public class u_dev implements IProcess {
 		// whatever the device types.
 		if(mm >= 1) {
 			AmAsset am = new AmAsset();
-			am.setCode(code1);
+			am.setCode(childCode);
 			am.setInCode(DateUtil.dateToString(new Date(), "yyyyMMdd"));
 			am.setAssetType("7");
 			am.setDevCount(mm);
@@ -677,7 +677,7 @@ public class u_dev implements IProcess {
 			am.setCdate(new Date());
 			am.setManager(amrPort.getCoperator());
 			
-			amAssetMapper.deleteByPrimaryKey(code1);
+			amAssetMapper.deleteByPrimaryKey(childCode);
 			amAssetMapper.insert(am);
 		}
 		
